@@ -1,0 +1,6 @@
+package com.android.egeanbindapp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG=true;
+
+}

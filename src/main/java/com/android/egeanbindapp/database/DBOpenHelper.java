@@ -1,0 +1,5 @@
+package com.android.egeanbindapp.database;
+
+public class DBOpenHelper {
+
+}
