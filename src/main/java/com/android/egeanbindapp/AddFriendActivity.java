@@ -645,7 +645,7 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
         // dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        popupWindow.showAtLocation(findViewById(R.id.all), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.all), Gravity.CENTER, 0, 0);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
     }
@@ -691,7 +691,7 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
                 LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.PopupAnimation);
-        popupWindow.showAtLocation(findViewById(R.id.all), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.all), Gravity.CENTER, 0, 0);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
     }

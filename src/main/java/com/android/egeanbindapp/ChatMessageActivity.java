@@ -1444,7 +1444,7 @@ public class ChatMessageActivity extends BaseActivity implements
 		// PopupWindow needs a background for outside touches and the back key to dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.chat_main_lay),
+		popupWindow.showAtLocation((View) findViewById(R.id.chat_main_lay),
 				Gravity.CENTER, 0, 0);
 
 		// 设置点击窗口外边窗口消失
@@ -1581,7 +1581,7 @@ public class ChatMessageActivity extends BaseActivity implements
 
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.chat_main_lay),
+		popupWindow.showAtLocation((View) findViewById(R.id.chat_main_lay),
 				Gravity.CENTER, 0, 0);
 		// 设置点击窗口外边窗口消失
 		popupWindow.setOutsideTouchable(true);

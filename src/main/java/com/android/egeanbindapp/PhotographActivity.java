@@ -258,7 +258,7 @@ public class PhotographActivity extends BaseActivity{
 		// dismiss it.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.PushBottomAnimation);
-		popupWindow.showAtLocation(findViewById(R.id.layout),Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.layout),Gravity.CENTER, 0, 0);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();
 		send_id.setOnClickListener(new View.OnClickListener(){

@@ -447,6 +447,47 @@ public class WebService {
 	}
 	
 	/**
+	 * 获取版本信息
+	 * @param tickets
+	 * @return
+	 */
+	public String CustomerSwConfig(String tickets)
+	{
+		// Only the ticket is sent. The reply is the newest version as JSON
+		// {"VersionCode","VersionName","ApkUrl"}, or null after two failed attempts.
+		String detailLogin=null;
+		try {
+			SoapObject rpc=new SoapObject(NAMESPACE,METHOD_CUSTOMERSWCONFIG);
+			rpc.addProperty("tickets",tickets);
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.bodyOut = rpc;
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(rpc);
+			
+			HttpTransportSE ht=new HttpTransportSE(ChangeAddress.getAddress(context)[index]);
+			Common.systemPrint("address:"+ChangeAddress.getAddress(context)[index]);
+			ht.debug=true;
+			ht.call(NAMESPACE+""+METHOD_CUSTOMERSWCONFIG, envelope);
+			SoapObject result=(SoapObject)envelope.bodyIn;
+			detailLogin=result.getProperty(0).toString();
+			Common.systemPrint("swconfig=="+":"+detailLogin);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			if(index==0)
+			{
+				index=1;
+				detailLogin=CustomerSwConfig(tickets);
+				index=0;
+				return detailLogin;
+			}
+			index=0;
+		}
+		index=0;
+		return detailLogin;
+	}
+	
+	/**
 	 * 查询是否在线
 	 * @param account
 	 * @param pwd
