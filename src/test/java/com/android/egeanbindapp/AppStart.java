@@ -34,7 +34,7 @@ public class AppStart {
 			final ViewPager pager = (ViewPager) flash.findViewById(R.id.viewpage);
 			Host.waitUntil("the guide", () -> pager.getAdapter() != null);
 			for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-				pager.setCurrentItem(page);
+				pager.setCurrentItem(page, false);
 				Host.idle();
 				Host.screenshot(flash, "1-guide-page-" + (page + 1));
 			}

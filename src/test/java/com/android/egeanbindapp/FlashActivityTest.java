@@ -42,7 +42,7 @@ public class FlashActivityTest {
 		assertEquals(View.GONE, flash.findViewById(R.id.welcom).getVisibility());
 		Host.screenshot(flash, "start-guide");
 
-		pager.setCurrentItem(2);
+		pager.setCurrentItem(2, false);
 		Host.idle();
 		ImageView last = (ImageView) pager.getChildAt(pager.getChildCount() - 1);
 		last.performClick();

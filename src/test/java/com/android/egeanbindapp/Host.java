@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.android.egeanbindapp.tool.SharedPre;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,11 +84,34 @@ public final class Host {
 		return activity;
 	}
 
+	/**
+	 * Signs a customer of the backend stand-in in as the app does on a later start: the stored customer
+	 * (pn and mobile, as the phone sign-in leaves them) is signed in again by FlashActivity, and the
+	 * splash is skipped with a tap. Returns the home screen.
+	 */
+	public static MainActivity signIn(String pn, String mobile) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPre.save(app, SharedPre.lodiaog_staus, "1");
+		SharedPre.save(app, SharedPre.user_pn, pn);
+		SharedPre.save(app, SharedPre.MOBILE, mobile);
+		FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+		final View skip = flash.findViewById(R.id.timeTxt);
+		waitUntil("the splash", () -> skip.getVisibility() == View.VISIBLE);
+		waitUntil("the sign-in", () -> SharedPre.get(app, SharedPre.user_account) != null);
+		skip.performClick();
+		return next(MainActivity.class);
+	}
+
 	/** Writes what the activity's window shows to target/screens/name.png. */
 	public static void screenshot(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		int width = root.getWidth() > 0 ? root.getWidth() : 480;
 		int height = root.getHeight() > 0 ? root.getHeight() : 800;
+		if (root.isLayoutRequested()) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, width, height);
+		}
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
