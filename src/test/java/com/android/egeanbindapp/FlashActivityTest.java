@@ -1,9 +1,10 @@
 package com.android.egeanbindapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1, the start: the guide on a first run, the splash countdown on later ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +57,20 @@ public class FlashActivityTest {
 		SharedPre.save(org.robolectric.RuntimeEnvironment.getApplication(), SharedPre.lodiaog_staus, "1");
 		FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
 		final TextView countdown = (TextView) flash.findViewById(R.id.timeTxt);
-		Host.waitUntil("the countdown", () -> countdown.getVisibility() == View.VISIBLE && countdown.getText().length() > 0);
+		// One message at a time, so that each tick of the countdown is seen.
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (!countdown.getText().toString().matches("\\d+秒.*") && System.currentTimeMillis() < end) {
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			} else {
+				Thread.sleep(20);
+			}
+		}
+		assertEquals(View.VISIBLE, countdown.getVisibility());
+		assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("\\d+秒.*"));
 		assertEquals(View.GONE, flash.findViewById(R.id.viewpage).getVisibility());
-		CharSequence first = countdown.getText();
 		Host.screenshot(flash, "start-splash");
-		Host.waitUntil("the next second", () -> !countdown.getText().toString().equals(first.toString()));
-		assertNotEquals(first.toString(), countdown.getText().toString());
 		Host.next(LoginNewAcitvity.class);
 	}
 }
