@@ -34,6 +34,7 @@ public class Backend {
 	private final Store store = new Store();
 	private HttpServer server;
 	private ExecutorService pool;
+	private final Map<String, Integer> downloads = new java.util.concurrent.ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
@@ -96,6 +97,15 @@ public class Backend {
 	/** Changes the newest app version that CustomerSwConfig reports (the seed ships the app's own version). */
 	public void setNewestVersion(int code, String name) { synchronized (store) { store.setVersion(code, name); } }
 
+	/** The schedules customerSchedule_Add411 kept, each as the members of its strJson, oldest first. */
+	public List<Map<String, String>> schedules() { synchronized (store) { return new ArrayList<>(store.schedules); } }
+
+	/** How many times GET /files/<name> was asked for that name. */
+	public int downloads(String name) { return downloads.getOrDefault(name, 0); }
+
+	/** The message texts the server keeps for an account (OffLineMes) until its next SelectPushOffLine_Bind, oldest first. */
+	public List<String> kept(String account) { synchronized (store) { return new ArrayList<>(store.offline.getOrDefault(account, new ArrayList<>())); } }
+
 	// ---------------------------------------------------------------- HTTP handlers
 	private String call(String op, Map<String, String> params) {
 		Map<String, String> p = new HashMap<String, String>(params) {
@@ -119,8 +129,10 @@ public class Backend {
 			Map<String, String> p = new HashMap<>();
 			if (opTag.group(2).isEmpty()) {
 				Matcher close = Pattern.compile("</(?:[\\w.-]+:)?" + Pattern.quote(op) + "\\s*>").matcher(in);
-				close.find(opTag.end());
-				Matcher child = CHILD.matcher(in).region(opTag.end(), close.start());
+				// the last closing tag: a parameter may bear the operation's name (InvitationCode)
+				int end = opTag.end();
+				while (close.find()) end = close.start();
+				Matcher child = CHILD.matcher(in).region(opTag.end(), end);
 				while (child.find()) p.put(child.group(1), child.group(2) == null ? "" : unxml(child.group(2)));
 			}
 			result = call(op, p);
@@ -166,6 +178,7 @@ public class Backend {
 			store.files.put(name, data);
 			reply(x, 200, "text/plain", store.base + "/files/" + name);
 		} else {
+			downloads.merge(path.substring("/files/".length()), 1, Integer::sum);
 			get(x, store.files.get(path.substring("/files/".length())));
 		}
 	}

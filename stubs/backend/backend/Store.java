@@ -211,9 +211,9 @@ public class Store {
 		}
 		case "registrationCustomer": {
 			String acc = p.get("account"), mobile = p.get("mobile"), mail = p.get("email");
-			if (acc.isEmpty()) return "3";
-			if (by("CUSTEMER_ACCOUNT", acc) != null) return "4";
-			if (mobile.isEmpty()) return "5";
+			// codes as RegisterActivity shows them: 3 account exists, 4 account format, 6 mobile registered, 7 e-mail used
+			if (acc.isEmpty()) return "4";
+			if (by("CUSTEMER_ACCOUNT", acc) != null) return "3";
 			if (by("MOBILE", mobile) != null) return "6";
 			if (by("E_MAIL", mail) != null) return "7";
 			Map<String, String> c = newCustomer();
@@ -249,7 +249,9 @@ public class Store {
 			return loginJson(c);
 		}
 		case "CustomerLogin": {
+			// the account field takes an account or a mobile (LoginAcitvity keeps what was typed as MOBILE, the reply's account as the account)
 			Map<String, String> c = by("CUSTEMER_ACCOUNT", p.get("account"));
+			if (c == null) c = by("MOBILE", p.get("account"));
 			if (c == null || c.get("PASSWORD").isEmpty() || !c.get("PASSWORD").equals(p.get("password"))) return "0";
 			setClient(c, p.get("ClientId"));
 			return c.get("PN") + "," + c.get("CUSTEMER_ACCOUNT") + "," + c.get("PROJECT_SN") + "," + now();
@@ -332,7 +334,8 @@ public class Store {
 		case "Img": {
 			Map<String, String> c = cust(p.get("pn"));
 			if (c == null) return "1";
-			String name = "head" + System.currentTimeMillis();
+			// unique: the app caches avatars by name alone (two customers may upload in the same millisecond)
+			String name = "head" + UUID.randomUUID().toString().replace("-", "");
 			heads.put(c.get("PN") + "/" + name + ".jpg", Base64.getMimeDecoder().decode(p.get("byteImg")));
 			c.put("PICTURE_NAME", name);
 			return name;

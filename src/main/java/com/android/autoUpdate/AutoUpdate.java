@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.Window;
 import android.widget.Toast;
 
 import com.android.egeanbindapp.BaseActivity;
@@ -67,8 +66,7 @@ public class AutoUpdate {
 		if (context instanceof Activity && ((Activity) context).isFinishing()) {
 			return;
 		}
-		final Dialog dialog = new Dialog(context);
-		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialg_update);
 		dialog.findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

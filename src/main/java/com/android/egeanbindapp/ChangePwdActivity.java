@@ -67,11 +67,11 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		mOldPwdEdTxt = (EditText) findViewById(R.id.oldpwdTxt);
 		mNewPwdEdtxt = (EditText) findViewById(R.id.newpwdTxt1);
 		mRenPwdTxt = (EditText) findViewById(R.id.newpwdTxt2);
-		// Extras present means a phone-based reset: the old-password field is hidden, account is
-		// "0" and status becomes "invisiable". Without extras, account and pn come from SharedPre
-		// and the old password must be entered.
+		// Extras present means a reset (by phone or by security question): the old-password field
+		// is hidden, account is the one handed over and status becomes "invisiable". Without
+		// extras, account and pn come from SharedPre and the old password must be entered.
 		if (this.getIntent().getExtras() != null) {
-			account="0";
+			account=this.getIntent().getExtras().getString("account");
 			phone=this.getIntent().getExtras()
 					.getString("phone");
 			mOldPwdEdTxt.setVisibility(View.GONE);

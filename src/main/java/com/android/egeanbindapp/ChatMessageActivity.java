@@ -703,7 +703,8 @@ public class ChatMessageActivity extends BaseActivity implements
 			List<String> timelists = new ArrayList<String>();
 
 			lastTime = null;
-			MessageBean[] messageBeans = dataBaseAdapter.queryTheMessageAllByPage(receiver, account, startCount, count);
+			// LIMIT offset,rows: at most pageSize rows from startCount (count is no row count)
+			MessageBean[] messageBeans = dataBaseAdapter.queryTheMessageAllByPage(receiver, account, startCount, pageSize);
 			refreshTime++;
 			if (messageBeans != null) {
 
@@ -1064,7 +1065,7 @@ public class ChatMessageActivity extends BaseActivity implements
 
 	}
 
-	private void sendFile(final String fileName, String msgId,
+	private void sendFile(final String fileName, final String msgId,
 			final String date, final int fileid, final int fileType) {
 
 		if (!ReceiveMessage.isNetworkConnected(this)) {
@@ -1077,6 +1078,14 @@ public class ChatMessageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
+				// 上传文件（名称后接 "_" + msgId，接收方取 "_" 前的部分为文件名），再把下载地址作为文件消息（DEVICE_TYPE 9）发出；上传失败则标为未发送
+				try {
+					String url = FileUtil.upload(ChangeAddress.getUploadAddress(ChatMessageActivity.this) + fileName + "_" + msgId, getFilePath(fileType) + fileName);
+					UserStatus = XmppMessageService.sendMsgToSingleUser(receiver, SendMessage.objectToJson(pn, SendMessage.objectToJsonFile(fileType, url), 9, receiver, msgId, date, account), dataBaseAdapter, ChatMessageActivity.this, fileid);
+				} catch (Exception e) {
+					dataBaseAdapter.updateMsgIsSendComplete(fileid, 2);
+					sendBroadcast(new Intent("android.egean.recevier.sudata"));
+				}
 				Looper.loop();
 			}
 		}).start();

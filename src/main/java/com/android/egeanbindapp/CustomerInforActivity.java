@@ -67,6 +67,9 @@ public class CustomerInforActivity extends BaseActivity implements
 			case 11:
 				showToast(R.string.network_dataError);
 				break;
+			case 12:
+				showToast(R.string.internet_notuse);
+				break;
 			case 10:
 				showToast(R.string.user_emailError);
 				break;
@@ -189,7 +192,7 @@ public class CustomerInforActivity extends BaseActivity implements
 						thread.start();
 				} else {
 					Message message=new Message();
-					message.what=2;
+					message.what=12;
 					mHandler.sendMessage(message);
 				}
 				dataDialog.dismiss();
@@ -290,7 +293,7 @@ public class CustomerInforActivity extends BaseActivity implements
 										thread.start();
 									} else {
 										Message message=new Message();
-										message.what=2;
+										message.what=12;
 										mHandler.sendMessage(message);
 									}
 								}

@@ -311,8 +311,9 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 		}
 		if (pn != null && !pn.equals("-1")) {
 			account = SharedPre.get(this, SharedPre.MOBILE);
-			// A stored user_id takes precedence over MOBILE as the login account.
-			if (SharedPre.get(this, SharedPre.user_id) != null)
+			// A stored band number (user_id) takes precedence over MOBILE as the login account; a customer
+			// without a band has it stored empty.
+			if (SharedPre.get(this, SharedPre.user_id) != null && !"".equals(SharedPre.get(this, SharedPre.user_id)))
 				account = SharedPre.get(this, SharedPre.user_id);
 			// Falls back to the in-memory account only when neither key is stored, and saves it
 			// under MOBILE.

@@ -216,6 +216,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			mQuestionTxt.setText("");
 			newyzm = null;
 			isSet = 1;
+			account = mAccountTxt.getText().toString();
 			yzmBtn.setText(R.string.regist_hphoneyzm_txt);
 			if (recLen == 0) {
 				mHandler.removeCallbacks(runnable);
@@ -328,7 +329,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 						RegisterActivity.rActivity.finish();
 					}
 					intent.putExtra("phone", phone);
-					intent.putExtra("account","0");
+					intent.putExtra("account",account);
 					startActivity(intent);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					finish();
@@ -361,7 +362,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			if (mPhEditText.getText().length() > 0 && mPhEditText.getText().length() < 11) {
 				showTast(R.string.register_phone_check);
 			} else {
-				if (type != 1) {
+				// 由账号查到的号码只显示掩码 (138*****002), 此时保留查到的号码
+				if (type != 1 && !mPhEditText.getText().toString().contains("*")) {
 					phone = mPhEditText.getText().toString();
 				}
 				

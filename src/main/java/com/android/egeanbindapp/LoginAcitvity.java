@@ -289,7 +289,7 @@ public class LoginAcitvity extends BaseActivity implements
 					}
 				}
 				SharedPre.save(LoginAcitvity.this,"ClientID", Common.ClientID);
-				String str = "";
+				String str = web.CustomerLogin(user_account, user_pwd, Common.ClientID, SERVICE_TICKETS);
 				Message msg = new Message();
 				try {
 					if (str != null && !str.equals("null")) {
@@ -309,7 +309,7 @@ public class LoginAcitvity extends BaseActivity implements
 							USERACCOUNT=user_account;
 							USERPWD=user_pwd;
 							Common.PROJECT_SN=date[2];
-							DATETIME=date[2];
+							DATETIME=date[3];
 							SharedPre.save(LoginAcitvity.this,
 									SharedPre.user_pn, pn);
 							SharedPre.save(LoginAcitvity.this,

@@ -18,9 +18,12 @@ import android.widget.Toast;
 
 import com.android.egeanbindapp.database.DataBaseAdapter;
 import com.android.egeanbindapp.database.MessageBean;
+import com.android.egeanbindapp.tool.ChangeAddress;
 import com.android.egeanbindapp.tool.Common;
 import com.android.egeanbindapp.tool.ReceiveMessage;
+import com.android.egeanbindapp.tool.SendMessage;
 import com.android.egeanbindapp.tool.WebService;
+import com.android.egeanbindapp.tool.XmppMessageService;
 import com.android.egeanbindapp.util.FileUtil;
 import com.android.egeanbindapp.util.MD5Util;
 
@@ -217,6 +220,14 @@ public class PreviewActivity extends BaseActivity {
 			public void run() {
 				// prepare must precede loop, and loop blocks this thread until its looper quits.
 				Looper.prepare();
+				// 上传图片（名称后接 "_" + msgId），再把下载地址作为文件消息（DEVICE_TYPE 9，类型 1 图片）发出；上传失败则标为未发送
+				try {
+					String url = FileUtil.upload(ChangeAddress.getUploadAddress(PreviewActivity.this) + fileName + "_" + msgId, path);
+					XmppMessageService.sendMsgToSingleUser(receiver, SendMessage.objectToJson(pn, SendMessage.objectToJsonFile(1, url), 9, receiver, msgId, date, account), dataBaseUtil, PreviewActivity.this, fileid);
+				} catch (Exception e) {
+					dataBaseUtil.updateMsgIsSendComplete(fileid, 2);
+					sendBroadcast(new Intent("android.egean.recevier.sudata"));
+				}
 				Looper.loop();
 				
 			}

@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 handler.sendMessage(msg);
 
             }else if (index == 2) {
-                String _str = "";
+                String _str = webService.registrationCustomer(mstr_account, mstr_name, mstr_pwd, mstr_mobile, mstr_mail, Common.PROJECT_SN, SERVICE_TICKETS);
                 Common.systemPrint("_str="+_str);
                 if (_str != null) {
                     if (_str.equals("3")) {

@@ -302,7 +302,7 @@ import org.json.JSONArray;
 					}
 				}
 				map.put("cId", "");
-				map.put("img", friendimg[i]);
+				map.put("imgNameBim", FileUtil.getDiskBitmap(mContext, friendimg[i]));
 				map.put("imgName", "");
 				friendData.add(map);
 			}

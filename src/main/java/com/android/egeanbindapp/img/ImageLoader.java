@@ -172,7 +172,7 @@ public class ImageLoader {
 								.compress(Bitmap.CompressFormat.JPEG, 75,
 										fos)) {
 					try {
-						Bitmap bmp = FileUtil.getDiskBitmapss(pathName);
+						Bitmap bmp = FileUtil.getDiskBitmapss(pathName + fName);
 						if (bmp != null) {
 							d = new BitmapDrawable(bmp);
 						}

@@ -43,6 +43,11 @@ public class ChangeAddress {
 		return getServerRoot(context) + "/band?sn=";
 	}
 
+	/** 语音、图片文件的上传地址, 以 "name=" 结尾: 调用处再加文件名; 服务器回复下载地址 */
+	public static String getUploadAddress(Context context) {
+		return getServerRoot(context) + "/files/upload?name=";
+	}
+
 	/** 主地址的 "scheme://host:port" */
 	private static String getServerRoot(Context context) {
 		URI uri = URI.create(getAddress(context)[0]);

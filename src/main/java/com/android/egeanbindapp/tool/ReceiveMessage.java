@@ -687,7 +687,8 @@ public class ReceiveMessage {
 		ThreadPool.executorService.submit(new Runnable() {
 			public void run() {
 				try {
-					boolean status=false;
+					// 下载到该条消息的 localPath
+					boolean status=FileUtil.download(serverPath, new File(dataBaseAdapter.queryTheMessageById(id).localPath));
 					
 					if (status) {
 						dataBaseAdapter.updateMsgIsReceiveComplete(id, 0);
@@ -726,7 +727,7 @@ public class ReceiveMessage {
 								}
 						    	try {
 						    		Common.systemPrint("servsssssserPath="+msgs.serverPath);
-									boolean status=false;
+									boolean status=FileUtil.download(msgs.serverPath, new File(msgs.localPath));
 									int fileType=msgs.fileType;
 								
 									if (status) {
@@ -935,7 +936,7 @@ public class ReceiveMessage {
 		boolean status=true;
 		FriendsBean fBean=dataBaseAdapter.queryFriendPn(pn);
 		String  followPermissions=null;
-		if (fBean!=null) {
+		if (fBean!=null&&followPermissions!=null) {
 			// left-pad the permission flags to six digits
 			if (followPermissions.length()==1) {
 				if (followPermissions.equals("0")) {

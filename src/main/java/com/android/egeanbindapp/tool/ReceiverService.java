@@ -133,7 +133,8 @@ public class ReceiverService extends Service {
             WakeLocker.acquire(this);
             if (webservice.isNetworkConnected(this)) {
                 isNotWork = true;
-                if (status != null && status.equals("true") && names != null && pwds != null) {
+                // the phone sign-in keeps no password: the account alone starts the service's work
+                if (status != null && status.equals("true") && names != null) {
                     name = names;
                     mobile = mobiles;
                     pwd = pwds;

@@ -36,6 +36,8 @@ public class WebService {
 	private static final String METHOD_GETUSERINFO="GetUserInfo";
 	private static final String METHOD_GETMCARDBYMOBILE="GetMcardByMobile";//根据手机号码检测是否绑定行绑定产品
 	private static final String METHOD_REGISTRATION="registrationAccount_422";
+	private static final String METHOD_CUSTOMERLOGIN="CustomerLogin";//账号密码登录
+	private static final String METHOD_REGISTRATIONCUSTOMER="registrationCustomer";//账号注册
 	private static final String METHOD_SELECTUSER="SelectCustByMobileOrAcc";
 	private static final String METHOD_ADDCUSTOMER="AddCustomerRelation410";
 	private static final String METHOD_MODMOBILEBYPN="modMobileByPn_410";
@@ -577,6 +579,107 @@ public class WebService {
 			{
 				index=1;
 				detailLogin=Registration(mobile, tickets);
+				index=0;
+				return detailLogin;
+			}
+			index=0;
+		}
+		index=0;
+		return detailLogin;
+	}
+	
+	/**
+	 * 账号密码登录
+	 * @param account
+	 * @param password
+	 * @param ClientId
+	 * @param tickets
+	 * @return "PN,account,PROJECT_SN,DateTime", or "0" for a wrong account or password
+	 */
+	public String CustomerLogin(String account,String password,String ClientId,String tickets)
+	{
+		String detailLogin=null;
+		try {
+			Common.systemPrint(account+","+"ClientId:"+ClientId);
+			SoapObject rpc=new SoapObject(NAMESPACE,METHOD_CUSTOMERLOGIN);
+			rpc.addProperty("account", account);
+			rpc.addProperty("password", password);
+			rpc.addProperty("ClientId", ClientId);
+			rpc.addProperty("tickets", tickets);
+			
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.bodyOut = rpc;
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(rpc);
+			
+			HttpTransportSE ht=new HttpTransportSE(ChangeAddress.getAddress(context)[index]);
+			Common.systemPrint("address:"+ChangeAddress.getAddress(context)[index]);
+			ht.debug=true;
+			ht.call(NAMESPACE+""+METHOD_CUSTOMERLOGIN, envelope);
+			SoapObject result=(SoapObject)envelope.bodyIn;
+			detailLogin=result.getProperty(0).toString();
+			Common.systemPrint("result:"+detailLogin);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			if(index==0)
+			{
+				index=1;
+				detailLogin=CustomerLogin(account, password, ClientId, tickets);
+				index=0;
+				return detailLogin;
+			}
+			index=0;
+		}
+		index=0;
+		return detailLogin;
+	}
+	
+	/**
+	 * 账号注册
+	 * @param account
+	 * @param customerName
+	 * @param password
+	 * @param mobile
+	 * @param email
+	 * @param projectsn
+	 * @param tickets
+	 * @return "0,<pn>" when created, otherwise a code "3".."9"
+	 */
+	public String registrationCustomer(String account,String customerName,String password,String mobile,
+			String email,String projectsn,String tickets)
+	{
+		String detailLogin=null;
+		try {
+			Common.systemPrint(account+","+mobile+","+projectsn);
+			SoapObject rpc=new SoapObject(NAMESPACE,METHOD_REGISTRATIONCUSTOMER);
+			rpc.addProperty("account", account);
+			rpc.addProperty("customerName", customerName);
+			rpc.addProperty("password", password);
+			rpc.addProperty("mobile", mobile);
+			rpc.addProperty("email", email);
+			rpc.addProperty("projectsn", projectsn);
+			rpc.addProperty("tickets", tickets);
+			
+			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
+			envelope.bodyOut = rpc;
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(rpc);
+			
+			HttpTransportSE ht=new HttpTransportSE(ChangeAddress.getAddress(context)[index]);
+			Common.systemPrint("address:"+ChangeAddress.getAddress(context)[index]);
+			ht.debug=true;
+			ht.call(NAMESPACE+""+METHOD_REGISTRATIONCUSTOMER, envelope);
+			SoapObject result=(SoapObject)envelope.bodyIn;
+			detailLogin=result.getProperty(0).toString();
+			Common.systemPrint("result:"+detailLogin);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			if(index==0)
+			{
+				index=1;
+				detailLogin=registrationCustomer(account, customerName, password, mobile, email, projectsn, tickets);
 				index=0;
 				return detailLogin;
 			}

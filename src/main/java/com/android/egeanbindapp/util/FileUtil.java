@@ -1,8 +1,11 @@
 // Stand-in for the app's missing util/FileUtil, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -119,7 +122,7 @@ public class FileUtil {
 	}
 
 	/** 下载到 file（先写临时文件，成功后改名）；失败返回 false */
-	static boolean download(String url, File file) throws Exception {
+	public static boolean download(String url, File file) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(10000);
@@ -142,6 +145,47 @@ public class FileUtil {
 				in.close();
 			}
 			return tmp.renameTo(file);
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/** 把 path 的文件原样 POST 到 url（ChangeAddress.getUploadAddress + 名称），返回服务器回复的下载地址；失败抛异常 */
+	public static String upload(String url, String path) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(10000);
+		try {
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/octet-stream");
+			InputStream in = new FileInputStream(path);
+			OutputStream out = conn.getOutputStream();
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = in.read(buf)) != -1) {
+					out.write(buf, 0, n);
+				}
+			} finally {
+				out.close();
+				in.close();
+			}
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("upload failed: HTTP " + conn.getResponseCode());
+			}
+			InputStream reply = conn.getInputStream();
+			ByteArrayOutputStream text = new ByteArrayOutputStream();
+			try {
+				byte[] buf = new byte[8192];
+				int n;
+				while ((n = reply.read(buf)) != -1) {
+					text.write(buf, 0, n);
+				}
+			} finally {
+				reply.close();
+			}
+			return new String(text.toByteArray(), "UTF-8").trim();
 		} finally {
 			conn.disconnect();
 		}

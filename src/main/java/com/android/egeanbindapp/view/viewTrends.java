@@ -138,7 +138,7 @@ public class viewTrends extends View {
 			// At most 7 entries are drawn, from right to left. On the 7th entry the loop breaks
 			// before incrementing, so m_num stays on the last drawn entry. A shorter window leaves
 			// m_num one past its last entry.
-			while (currx > 0) {
+			while (currx >= 0) {
 				if (m_num >= 0 && m_num < m_length) {
 					System.out.println("m_num:" + m_num + ",m_length：" + m_length);
 					index++;

@@ -1,0 +1,177 @@
+package com.android.egeanbindapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.egeanbindapp.img.ImageLoader;
+import com.android.egeanbindapp.util.DataLeve;
+import com.android.egeanbindapp.util.FileUtil;
+import com.android.egeanbindapp.view.viewTrends;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import mirilor.itouchviewp2p.idev.DevFactory;
+import mirilor.itouchviewp2p.idev.IBaseDev;
+import mirilor.itouchviewp2p.util.ConstantInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import backend.Backend;
+import device.VideoDevice;
+
+/** Jobs 29 and 31: the library parts no screen uses, called as a caller would call them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LibraryTest {
+	private Backend backend;
+	private VideoDevice device;
+	private IBaseDev dev;
+	private Activity activity;
+	private ImageView view;
+	/** arg2 of each DevFactory message: VIDEO_RESPOND_SUCCESS or VIDEO_RESPOND_FAILED */
+	private final List<Integer> replies = new CopyOnWriteArrayList<>();
+	private Handler handler;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Host.startBackend();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view = new ImageView(activity);
+		activity.setContentView(view);
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == ConstantInfo.VIDEO_RESPOND_MSG_ID) {
+					replies.add(msg.arg2);
+				}
+			}
+		};
+	}
+
+	@After
+	public void tearDown() {
+		if (dev != null) {
+			dev.stopVideo();
+		}
+		if (device != null) {
+			device.stop();
+		}
+		Host.stopBackend();
+	}
+
+	private void live(int family, String password) throws Exception {
+		device = VideoDevice.start(family, "admin", "123456");
+		dev = DevFactory.createDevImplByDevType(family, view, handler, "admin", password, "127.0.0.1", device.port());
+		dev.startVideo();
+	}
+
+	private void showsFrames(int family) throws Exception {
+		live(family, "123456");
+		Host.waitUntil("the success message", () -> replies.contains(ConstantInfo.VIDEO_RESPOND_SUCCESS));
+		Host.waitUntil("a frame on the view", () -> view.getDrawable() instanceof BitmapDrawable);
+		Bitmap frame = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertEquals(VideoDevice.WIDTH, frame.getWidth());
+		assertEquals(VideoDevice.HEIGHT, frame.getHeight());
+		assertEquals(0xff000000 | device.rgb, frame.getPixel(VideoDevice.WIDTH / 2, VideoDevice.HEIGHT / 2));
+		assertTrue(replies.toString(), !replies.contains(ConstantInfo.VIDEO_RESPOND_FAILED));
+		Host.screenshot(activity, "library-video-" + family);
+	}
+
+	@Test
+	public void familyOneDeviceShowsItsFrames() throws Exception {
+		showsFrames(ConstantInfo.DEV_TYPES_ONE_X);
+	}
+
+	@Test
+	public void familyFiveDeviceShowsItsFrames() throws Exception {
+		showsFrames(ConstantInfo.DEV_TYPES_FIVE_X);
+	}
+
+	@Test
+	public void wrongPasswordGetsTheFailureMessage() throws Exception {
+		for (int family : new int[] { ConstantInfo.DEV_TYPES_ONE_X, ConstantInfo.DEV_TYPES_FIVE_X }) {
+			replies.clear();
+			live(family, "654321");
+			Host.waitUntil("the failure message", () -> !replies.isEmpty());
+			assertEquals(ConstantInfo.VIDEO_RESPOND_FAILED, (int) replies.get(0));
+			assertNull(view.getDrawable());
+			dev.stopVideo();
+			device.stop();
+		}
+	}
+
+	@Test
+	public void imageLoadedTwiceIsFetchedOnce() throws Exception {
+		ImageLoader loader = new ImageLoader(FileUtil.getDirectoryImg());
+		String url = "http://127.0.0.1:" + Host.PORT + "/files/splash.png";
+		final Drawable[] got = new Drawable[2];
+		final int[] calls = new int[2];
+		loader.loadDrawable(url, bt -> { got[0] = bt; calls[0]++; });
+		Host.waitUntil("the downloaded image", () -> calls[0] > 0);
+		assertNotNull(got[0]);
+		loader.loadDrawable(url, bt -> { got[1] = bt; calls[1]++; });
+		Host.waitUntil("the cached image", () -> calls[1] > 0);
+		assertNotNull(got[1]);
+		assertEquals(1, backend.downloads("splash.png"));
+	}
+
+	@Test
+	public void bloodPressureReadingGivesItsHealthText() {
+		String text = DataLeve.judge_bp_health(RuntimeEnvironment.getApplication(), "1001", "150,95,80,5", "2015-07-01 08:30:00");
+		assertTrue(text, text.startsWith("高压:150mmhg\n低压:95mmhg\n心率:80/分钟\n测量时间:2015-07-01 08:30:00\n温馨提示："));
+		String advice = text.substring(text.lastIndexOf('：') + 1);
+		String[] level5 = { RuntimeEnvironment.getApplication().getString(R.string.alarmday_five_1),
+				RuntimeEnvironment.getApplication().getString(R.string.alarmday_five_2) };
+		assertTrue(text, advice.equals(level5[0]) || advice.equals(level5[1]));
+	}
+
+	@Test
+	public void bloodPressureTrendDrawsAWeekOfReadings() throws Exception {
+		ArrayList<HashMap<String, String>> week = new ArrayList<>();
+		for (int i = 0; i < 7; i++) {
+			HashMap<String, String> reading = new HashMap<>();
+			reading.put("time", "07-0" + (i + 1));
+			reading.put("hp", String.valueOf(120 + i * 4));
+			reading.put("lp", String.valueOf(80 + i));
+			reading.put("hr", String.valueOf(70 + i * 2));
+			week.add(reading);
+		}
+		// 720 px wide (a common phone width): the seventh reading's point is drawn at the left edge, x = 25
+		// (checked 3 px above its centre, off the line that runs into it)
+		viewTrends trends = new viewTrends(activity, week);
+		activity.setContentView(trends);
+		Host.idle();
+		Host.screenshot(activity, "library-trends");
+		trends.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		trends.layout(0, 0, 720, 600);
+		Bitmap chart = Bitmap.createBitmap(720, 600, Bitmap.Config.ARGB_8888);
+		trends.draw(new Canvas(chart));
+		assertEquals(Color.RED, chart.getPixel(625, 600 * 7 / 10 - 120 - 50 - 3));
+		assertEquals(Color.RED, chart.getPixel(25, 600 * 7 / 10 - 144 - 50 - 3));
+	}
+}
