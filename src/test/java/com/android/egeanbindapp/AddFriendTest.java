@@ -21,8 +21,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,8 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /**
  * Job 19, the add-friend screen (AddFriendActivity): search by mobile or account, add with a greeting (the
  * other customer's phone, played through the backend, gets request message 35), scan a friend's band, bind
@@ -40,19 +36,7 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AddFriendTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
-	}
+public class AddFriendTest extends AppTest {
 
 	@Test
 	public void searchFindsTheOtherCustomerAndNotOneself() throws Exception {

@@ -11,8 +11,6 @@ import android.content.Intent;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
-
 /** Job 8: the update check (AutoUpdate) on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AutoUpdateTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
-	}
+public class AutoUpdateTest extends AppTest {
 
 	@Test
 	public void newerVersionIsOfferedAndUpdateHandsThePackageToTheInstaller() throws Exception {

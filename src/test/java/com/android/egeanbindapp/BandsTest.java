@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.android.egeanbindapp.database.DataBaseAdapter;
 import com.android.egeanbindapp.tool.SharedPre;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,24 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /** Jobs 3 (wristband QR sign-in), 13 (add a band by QR) and 14 (add by family code). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BandsTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
-	}
+public class BandsTest extends AppTest {
 
 	@Test
 	public void scannedBandWithoutOwnerIsBoundThroughTheProfileForm() throws Exception {

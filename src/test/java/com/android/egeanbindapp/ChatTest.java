@@ -46,8 +46,6 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,30 +55,16 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import backend.Backend;
-
 /**
  * Jobs 20, 26, 27 (first half) and 28: text chat between zhangsan (the app) and his friend lisi, whose
  * phone is played through the backend stand-in (its push client, its SOAP calls, what reaches it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ChatTest {
-	private Backend backend;
+public class ChatTest extends AppTest {
 	/** lisi's push client id once her phone has signed in */
 	private String lisi;
 	private final List<String> toLisi = new ArrayList<String>();
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
-	}
 
 	@Test
 	public void textToOnlineFriendIsPushedToHerPhoneAndMarkedSent() throws Exception {

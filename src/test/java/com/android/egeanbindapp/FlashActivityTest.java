@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.android.egeanbindapp.tool.SharedPre;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** Job 1, the start: the guide on a first run, the splash countdown on later ones. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FlashActivityTest {
-	@Before
-	public void setUp() throws Exception {
-		Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-	}
-
+public class FlashActivityTest extends AppTest {
 	@Test
 	public void firstStartShowsThreeGuidePagesAndLastTapOpensPhoneSignIn() throws Exception {
 		FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();

@@ -32,8 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,24 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /** Jobs 9, 10, 11, 12 and 15: the home screen (MainActivity) and the screens its side menu opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeTest {
-	private Backend backend;
+public class HomeTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-	}
 
 	@Test
 	public void listShowsServiceMyBandAndFriendWithUnreadCount() throws Exception {

@@ -40,14 +40,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import backend.Backend;
 import device.VideoDevice;
 
 /** Jobs 29 and 31: the library parts no screen uses, called as a caller would call them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class LibraryTest {
-	private Backend backend;
+public class LibraryTest extends AppTest {
 	private VideoDevice device;
 	private IBaseDev dev;
 	private Activity activity;
@@ -58,7 +56,6 @@ public class LibraryTest {
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Host.startBackend();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new ImageView(activity);
 		activity.setContentView(view);
@@ -80,7 +77,6 @@ public class LibraryTest {
 		if (device != null) {
 			device.stop();
 		}
-		Host.stopBackend();
 	}
 
 	private void live(int family, String password) throws Exception {

@@ -60,8 +60,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import backend.Backend;
-
 /**
  * Jobs 21 and 22: voice and image messages between zhangsan (the app) and lisi (played through the backend
  * stand-in: his push client, and his uploads and messages as his app would make them).
@@ -69,20 +67,16 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MediaTest {
-	private Backend backend;
+public class MediaTest extends AppTest {
 	private String lisi;
 
 	@Before
 	public void setUp() throws Exception {
-		backend = Host.startBackend();
 		lisiSignsIn();
 	}
 
 	@After
 	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
 		if (ChatAdapter.player != null) {
 			ChatAdapter.player.release();
 			ChatAdapter.player = null;

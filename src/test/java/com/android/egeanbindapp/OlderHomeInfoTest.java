@@ -24,7 +24,6 @@ import com.android.egeanbindapp.tool.SharedPre;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,29 +37,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /**
  * Job 18: personal information of the older home screen (PerfectinformationActivity, its pickers and the
  * phone-book picker) and ChangeInfoActivity (the e-mail, or the mobile with a code).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OlderHomeInfoTest {
-	private Backend backend;
+public class OlderHomeInfoTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("backend.log", "1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
 	}
 
 	/** zhangsan signs in on the account sign-in screen; the older home screen has loaded GetUserInfo. */

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /**
  * Jobs 16 and 17: the older home screen (MainActivity1) reached from the account sign-in (LoginAcitvity):
  * its header, the contacts tab (ContactsFragment), the avatar change, and the settings (MoreActivity:
@@ -55,21 +52,12 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OlderHomeTest {
-	private Backend backend;
+public class OlderHomeTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("backend.log", "1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -17,8 +17,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,24 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /** Jobs 1 (a stored customer signed in again at start) and 2 (phone sign-in by SMS code). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhoneSignInTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
-	}
+public class PhoneSignInTest extends AppTest {
 
 	@Test
 	public void newPhoneGetsCodeBySmsAndSignsInToHome() throws Exception {

@@ -27,8 +27,6 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +35,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
-
 /** Jobs 23-25: my location sent in a chat, band and meter messages, schedule reminders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlacesTest {
-	private Backend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Host.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		Host.stopBackend();
-		Host.newProcess();
-	}
+public class PlacesTest extends AppTest {
 
 	@Test
 	public void sentLocationIsStoredSentAndOpensOnTheFriendsMapWithItsAddress() throws Exception {
@@ -87,7 +71,10 @@ public class PlacesTest {
 		assertEquals("121.4737", value.getString("lon_string"));
 		assertEquals("31.2304,121.4737", value.getString("address"));
 
-		// stored: shown in my chat
+		// stored: shown in my chat, opened again from the list (the open chat picks a new message up only when
+		// the shared database is not closed under it at that moment)
+		chat.finish();
+		chat = openChat(main, "李四");
 		MessageBean mine = lastMessage(chat, 34);
 		assertTrue(mine.localPath, mine.localPath.startsWith("31.2304,121.4737,"));
 		Host.screenshot(chat, "places-send-chat");

@@ -135,11 +135,7 @@ public class FileUtil {
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(tmp);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				copy(in, out);
 			} finally {
 				out.close();
 				in.close();
@@ -147,6 +143,14 @@ public class FileUtil {
 			return tmp.renameTo(file);
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
 		}
 	}
 
@@ -162,11 +166,7 @@ public class FileUtil {
 			InputStream in = new FileInputStream(path);
 			OutputStream out = conn.getOutputStream();
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				copy(in, out);
 			} finally {
 				out.close();
 				in.close();
@@ -177,11 +177,7 @@ public class FileUtil {
 			InputStream reply = conn.getInputStream();
 			ByteArrayOutputStream text = new ByteArrayOutputStream();
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = reply.read(buf)) != -1) {
-					text.write(buf, 0, n);
-				}
+				copy(reply, text);
 			} finally {
 				reply.close();
 			}
