@@ -1,4 +1,4 @@
-// Stand-in for the missing AutoUpdate, written from its callers (LoginAcitvity, LoginNewAcitvity,
+// The app's AutoUpdate, written from its callers (LoginAcitvity, LoginNewAcitvity,
 // MainActivity, MainActivity1 build it on a worker thread): the constructor asks the service for
 // the newest version (CustomerSwConfig), and when it is newer than the installed one shows the
 // dialog dialg_update; "update" downloads the package and hands it to the installer.

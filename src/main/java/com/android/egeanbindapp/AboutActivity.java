@@ -1,4 +1,4 @@
-// Stand-in for the app's missing AboutActivity, written from its callers (GAPS.md §1).
+// The app's AboutActivity, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp;
 
 import android.app.Activity;

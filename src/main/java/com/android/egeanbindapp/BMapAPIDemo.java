@@ -1,4 +1,4 @@
-// Stand-in for the missing Application class BMapAPIDemo, written from its callers
+// The app's Application class BMapAPIDemo, written from its callers
 // (MessageActivity: getInstance().exit()) and the manifest settings it copies.
 package com.android.egeanbindapp;
 

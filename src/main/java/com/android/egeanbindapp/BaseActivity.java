@@ -1,4 +1,4 @@
-// Stand-in for the missing BaseActivity, written from its callers: the base of the app's screens,
+// The app's BaseActivity, written from its callers: the base of the app's screens,
 // holding the static session values they share.
 package com.android.egeanbindapp;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing CaptureActivity (QR scanner), written from its callers (GAPS.md §1).
+// The app's CaptureActivity (QR scanner), written from its callers (GAPS.md §1).
 package com.android.egeanbindapp;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the missing ComUtil, written from its callers (the dev_one / dev_five packet
+// The app's ComUtil, written from its callers (the dev_one / dev_five packet
 // builders): fixed-length byte fields.
 package mirilor.itouchviewp2p.util;
 

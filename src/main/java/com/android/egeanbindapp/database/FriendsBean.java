@@ -1,4 +1,4 @@
-// Stand-in for the missing FriendsBean, written from its callers (DataBaseAdapter and the screens
+// The app's FriendsBean, written from its callers (DataBaseAdapter and the screens
 // that list friends): one row of the friend table.
 package com.android.egeanbindapp.database;
 

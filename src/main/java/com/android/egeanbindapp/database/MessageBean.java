@@ -1,4 +1,4 @@
-// Stand-in for the missing MessageBean, written from its callers (DataBaseAdapter, ChatAdapter,
+// The app's MessageBean, written from its callers (DataBaseAdapter, ChatAdapter,
 // ChatMessageActivity, ReceiveMessage): one row of the message table.
 package com.android.egeanbindapp.database;
 

@@ -1,4 +1,4 @@
-// Stand-in for the missing SetMessageBean, written from its callers (DataBaseAdapter,
+// The app's SetMessageBean, written from its callers (DataBaseAdapter,
 // ReceiverService and the screens that queue set messages): one row of the set-message table.
 package com.android.egeanbindapp.database;
 

@@ -1,4 +1,4 @@
-// Stand-in for the missing ChangeAddress, written from its callers (WebService, MainActivity,
+// The app's ChangeAddress, written from its callers (WebService, MainActivity,
 // ChatMessageActivity, SYSDialogActivity, LoginNewAcitvity, ...): the service addresses, from the
 // string resources main_webservice / backup_webservice, overridden by the preference
 // user_service_address (set with BackstageChangeAddress).

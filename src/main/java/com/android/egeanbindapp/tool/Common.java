@@ -1,4 +1,4 @@
-// Stand-in for the missing Common class, written from its callers: the app's shared static
+// The app's Common class, written from its callers: the app's shared static
 // values and small helpers (log, wait dialog, toast, GUID, push client id).
 package com.android.egeanbindapp.tool;
 

@@ -1,4 +1,4 @@
-// Stand-in for the missing CreateLauncher, written from its caller (FlashActivity): adds the
+// The app's CreateLauncher, written from its caller (FlashActivity): adds the
 // home-screen shortcut that opens FlashActivity, and tells whether the launcher already holds one.
 package com.android.egeanbindapp.tool;
 

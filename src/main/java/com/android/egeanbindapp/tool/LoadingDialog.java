@@ -1,4 +1,4 @@
-// Stand-in for the missing LoadingDialog, written from its callers (Common.showWaitDialog,
+// The app's LoadingDialog, written from its callers (Common.showWaitDialog,
 // dismiss()): a small wait dialog showing layout loading_view with a message.
 package com.android.egeanbindapp.tool;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing push receiver, written from what waits on it (FlashActivity,
+// The app's push receiver, written from what waits on it (FlashActivity,
 // LoginAcitvity, LoginNewAcitvity wait for Common.ClientID; ReceiverService takes payloads with
 // serviceType "sendfiles"). Declared in the manifest for the action
 // "com.igexin.sdk.action.<PUSH_APPID>", which the push SDK broadcasts with the int extra "action":

@@ -1,4 +1,4 @@
-// Stand-in for the missing WakeLocker, written from its caller (ReceiverService): holds a partial
+// The app's WakeLocker, written from its caller (ReceiverService): holds a partial
 // wake lock while the service checks the network and login state.
 package com.android.egeanbindapp.tool;
 

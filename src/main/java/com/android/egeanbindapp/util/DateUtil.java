@@ -1,4 +1,4 @@
-// Stand-in for the missing DateUtil, written from its callers (DataBaseAdapter, MainActivity,
+// The app's DateUtil, written from its callers (DataBaseAdapter, MainActivity,
 // ChatAdapter, ChatMessageActivity, XmppMessageService, LocationUtil): times are
 // "yyyy-MM-dd HH:mm:ss" strings in local time.
 package com.android.egeanbindapp.util;

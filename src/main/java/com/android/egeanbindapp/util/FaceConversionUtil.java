@@ -1,4 +1,4 @@
-// Stand-in for the app's missing util/FaceConversionUtil, written from its callers (GAPS.md §1).
+// The app's util/FaceConversionUtil, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.util;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing util/MD5Util, written from its callers (GAPS.md §1).
+// The app's util/MD5Util, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.util;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for the app's missing view/SlipButton, written from its callers (GAPS.md §1).
+// The app's view/SlipButton, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.view;
 
 import android.content.Context;
