@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 /**
  * Build step: writes a values file that pins every resource defined under res/ to the number the
  * committed R.java gives it (aapt's public entries), and declares the ids that layouts create with
- * "@+id/". Resources that R.java lacks get numbers after the last one of their type.
+ * "@+id/". A resource that R.java lacks is an error.
  * Usage: java build/PinResources.java R.java resDir out.xml
  */
 public class PinResources {
@@ -75,14 +75,10 @@ public class PinResources {
 		}
 		for (Map.Entry<String, Set<String>> e : defined.entrySet()) {
 			Map<String, Integer> numbers = pinned.getOrDefault(e.getKey(), new TreeMap<>());
-			int next = numbers.values().stream().max(Integer::compare).orElse(0) + 1;
 			for (String name : e.getValue()) {
 				Integer id = numbers.get(name.replace('.', '_'));
 				if (id == null) {
-					id = next++;
-					if (numbers.isEmpty()) {
-						throw new IllegalStateException("R.java has no type " + e.getKey() + " for " + name);
-					}
+					throw new IllegalStateException("R.java has no " + e.getKey() + " " + name);
 				}
 				out.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>%n", e.getKey(), name, id));
 			}

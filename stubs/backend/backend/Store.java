@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server-side state: the customer database, wristbands, friendships, SMS codes,
- * kept (offline) messages and the push provider's per-client queues. Every SOAP operation of
- * /work/shared/BACKEND.md is answered here from that state (call()). Seeded from seed.txt (see load()).
+ * kept (offline) messages and the push provider's per-client queues. Each SOAP operation that the app's
+ * WebService calls is answered here from that state (call()). Seeded from seed.txt (see load()).
  */
 package backend;
 
@@ -41,7 +41,7 @@ public class Store {
 	final List<Map<String, String>> schedules = new ArrayList<>();
 	final Map<String, byte[]> files = new ConcurrentHashMap<>();           // /files/<name>
 	final Map<String, byte[]> heads = new ConcurrentHashMap<>();           // /head/<pn>/<name>.jpg, key "<pn>/<name>.jpg"
-	String masterSecret = "", serviceAccount = "", splashName = "", apkName = "", versionName = "";
+	String masterSecret = "", splashName = "", apkName = "", versionName = "";
 	int splashTime, versionCode, nextPn = 1, nextSn = 1;
 	String base = "http://127.0.0.1:8765";
 	final SecureRandom random = new SecureRandom();
@@ -60,7 +60,6 @@ public class Store {
 			switch (t[0]) {
 			case "project": projects.add(t[1]); break;
 			case "master_secret": masterSecret = t[1]; break;
-			case "service_account": serviceAccount = t[1]; break;
 			case "splash": splashName = kv.get("name"); splashTime = Integer.parseInt(kv.get("time")); break;
 			case "version": setVersion(Integer.parseInt(kv.get("code")), kv.get("name")); break;
 			case "customer": {

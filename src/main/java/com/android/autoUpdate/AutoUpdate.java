@@ -1,7 +1,3 @@
-// The app's AutoUpdate, written from its callers (LoginAcitvity, LoginNewAcitvity,
-// MainActivity, MainActivity1 build it on a worker thread): the constructor asks the service for
-// the newest version (CustomerSwConfig), and when it is newer than the installed one shows the
-// dialog dialg_update; "update" downloads the package and hands it to the installer.
 package com.android.autoUpdate;
 
 import android.app.Activity;
@@ -18,14 +14,11 @@ import com.android.egeanbindapp.BaseActivity;
 import com.android.egeanbindapp.R;
 import com.android.egeanbindapp.tool.Common;
 import com.android.egeanbindapp.tool.WebService;
+import com.android.egeanbindapp.util.FileUtil;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class AutoUpdate {
 
@@ -92,19 +85,9 @@ public class AutoUpdate {
 		try {
 			String name = apkUrl.substring(apkUrl.lastIndexOf('/') + 1);
 			final File file = new File(context.getExternalFilesDir(null), name);
-			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			if (!FileUtil.download(apkUrl, file)) {
+				return;
 			}
-			out.close();
-			in.close();
-			conn.disconnect();
 			handler.post(new Runnable() {
 				public void run() {
 					Intent intent = new Intent(Intent.ACTION_VIEW);

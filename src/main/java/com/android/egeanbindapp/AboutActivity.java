@@ -1,4 +1,3 @@
-// The app's AboutActivity, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp;
 
 import android.app.Activity;

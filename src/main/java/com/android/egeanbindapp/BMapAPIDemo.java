@@ -1,5 +1,3 @@
-// The app's Application class BMapAPIDemo, written from its callers
-// (MessageActivity: getInstance().exit()) and the manifest settings it copies.
 package com.android.egeanbindapp;
 
 import android.app.Activity;

@@ -1,5 +1,3 @@
-// The app's BaseActivity, written from its callers: the base of the app's screens,
-// holding the static session values they share.
 package com.android.egeanbindapp;
 
 import android.app.Activity;

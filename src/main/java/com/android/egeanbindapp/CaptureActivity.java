@@ -1,4 +1,3 @@
-// The app's CaptureActivity (QR scanner), written from its callers (GAPS.md §1).
 package com.android.egeanbindapp;
 
 import java.util.ArrayList;
@@ -30,8 +29,6 @@ import com.google.zxing.common.HybridBinarizer;
  * 标题取 extra "name"。
  */
 public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
-
-	private static final int[][] RATIOS = { { 1, 1 }, { 4, 3 }, { 3, 4 }, { 16, 9 }, { 9, 16 } };
 
 	private Camera camera;
 	private SurfaceHolder holder;
@@ -151,63 +148,18 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 		}
 	}
 
-	/** 依次试可能的帧尺寸（相机报的、相机支持的、由数据长度推算的），取第一个识别成功的 */
+	/** 按相机报的预览尺寸识别一帧 NV21 */
 	private String decode(byte[] data, Camera cam) {
-		for (int[] size : frameSizes(data.length, cam)) {
-			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size[0], size[1], 0, 0,
-					size[0], size[1], false);
-			try {
-				return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
-			} catch (ReaderException e) {
-				// 此尺寸下没有识别出
-			} finally {
-				reader.reset();
-			}
+		Camera.Size size = cam.getParameters().getPreviewSize();
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
+				size.width, size.height, false);
+		try {
+			return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source))).getText();
+		} catch (ReaderException e) {
+			return null; // 这一帧没有识别出
+		} finally {
+			reader.reset();
 		}
-		return null;
-	}
-
-	/** NV21 帧长 = 宽*高*3/2（只有亮度时 = 宽*高）；相机报的预览尺寸与帧长不符时按帧长推算 */
-	private static List<int[]> frameSizes(int length, Camera cam) {
-		List<int[]> sizes = new ArrayList<int[]>();
-		if (cam != null) {
-			try {
-				Camera.Parameters params = cam.getParameters();
-				Camera.Size preview = params.getPreviewSize();
-				if (preview != null) {
-					addIfFits(sizes, length, preview.width, preview.height);
-				}
-				List<Camera.Size> supported = params.getSupportedPreviewSizes();
-				if (supported != null) {
-					for (Camera.Size s : supported) {
-						addIfFits(sizes, length, s.width, s.height);
-					}
-				}
-			} catch (RuntimeException e) {
-				// 读不到相机参数时只按帧长推算
-			}
-		}
-		int[] pixels = length % 3 == 0 ? new int[] { length * 2 / 3, length } : new int[] { length };
-		for (int n : pixels) {
-			for (int[] r : RATIOS) {
-				int k = (int) Math.round(Math.sqrt(n / (double) (r[0] * r[1])));
-				addIfFits(sizes, length, r[0] * k, r[1] * k);
-			}
-		}
-		return sizes;
-	}
-
-	private static void addIfFits(List<int[]> sizes, int length, int w, int h) {
-		long pixels = (long) w * h;
-		if (w <= 0 || h <= 0 || (pixels * 3 / 2 != length && pixels != length)) {
-			return;
-		}
-		for (int[] s : sizes) {
-			if (s[0] == w && s[1] == h) {
-				return;
-			}
-		}
-		sizes.add(new int[] { w, h });
 	}
 
 	@Override

@@ -357,9 +357,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	private void yzmData(){
 
 		if (mPhEditText.getText().length() == 0) {
+			isOncik = true;
 			showTast(R.string.register_phone_null);
 		} else {
 			if (mPhEditText.getText().length() > 0 && mPhEditText.getText().length() < 11) {
+				isOncik = true;
 				showTast(R.string.register_phone_check);
 			} else {
 				// 由账号查到的号码只显示掩码 (138*****002), 此时保留查到的号码

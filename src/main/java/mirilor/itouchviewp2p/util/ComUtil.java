@@ -1,5 +1,3 @@
-// The app's ComUtil, written from its callers (the dev_one / dev_five packet
-// builders): fixed-length byte fields.
 package mirilor.itouchviewp2p.util;
 
 public class ComUtil {

@@ -128,6 +128,12 @@ public class AccountTest extends AppTest {
 		click(forget, R.id.selectacountbtn);
 		final EditText phone = (EditText) forget.findViewById(R.id.edtextview_ver);
 		Host.waitUntil("the masked phone", () -> phone.getText().toString().equals("138*****002"));
+		// a short phone is refused, and the button works again once the phone is right
+		type(forget, R.id.edtextview_ver, "1380");
+		click(forget, R.id.verification_btn);
+		assertEquals("请输入11位手机号码", toast());
+		click(forget, R.id.selectacountbtn);
+		Host.waitUntil("the masked phone again", () -> phone.getText().toString().equals("138*****002"));
 		click(forget, R.id.verification_btn);
 		final TextView forgetCode = (TextView) forget.findViewById(R.id.verification_btn);
 		Host.waitUntil("the code and its countdown", () -> {

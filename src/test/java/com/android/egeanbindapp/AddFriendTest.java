@@ -51,7 +51,7 @@ public class AddFriendTest extends AppTest {
 		View row = Host.rowAt(list, 0);
 		assertEquals("李四", text(row, R.id.name));
 		assertEquals("lisi", text(row, R.id.number));
-		assertEquals("", text(row, R.id.addbtn));
+		assertEquals("添加", text(row, R.id.addbtn));
 		Host.screenshot(add, "addfriend-search");
 	}
 

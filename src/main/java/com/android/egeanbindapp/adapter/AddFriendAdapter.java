@@ -109,8 +109,8 @@ public class AddFriendAdapter extends BaseAdapter implements SectionIndexer{
 		FileUtil.setImage(holder.photo, (String)map.get("photo"), mContext);
 		holder.name.setText((String)map.get("name"));
 		holder.number.setText((String)map.get("account"));
-		// The text is cleared because a recycled button may still read "已添加".
-		holder.addButton.setText("");
+		// The text is reset because a recycled button may still read "已添加".
+		holder.addButton.setText(R.string.friend_add);
 		// A "staus" of 1 means the friend is already added, so clicks do nothing. Any other value
 		// sends message 10 with pn and position. A missing "staus" entry throws on unboxing.
 		if(((Integer)map.get("staus"))==1){

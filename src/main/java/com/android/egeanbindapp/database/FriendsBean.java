@@ -1,5 +1,3 @@
-// The app's FriendsBean, written from its callers (DataBaseAdapter and the screens
-// that list friends): one row of the friend table.
 package com.android.egeanbindapp.database;
 
 public class FriendsBean {

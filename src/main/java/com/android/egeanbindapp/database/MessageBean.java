@@ -1,5 +1,3 @@
-// The app's MessageBean, written from its callers (DataBaseAdapter, ChatAdapter,
-// ChatMessageActivity, ReceiveMessage): one row of the message table.
 package com.android.egeanbindapp.database;
 
 public class MessageBean {

@@ -1,5 +1,3 @@
-// The app's SetMessageBean, written from its callers (DataBaseAdapter,
-// ReceiverService and the screens that queue set messages): one row of the set-message table.
 package com.android.egeanbindapp.database;
 
 public class SetMessageBean {

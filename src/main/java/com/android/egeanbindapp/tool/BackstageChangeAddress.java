@@ -1,6 +1,3 @@
-// The app's BackstageChangeAddress, written from its callers (the hidden switch on
-// LoginAcitvity and LoginNewAcitvity): a dialog that edits the preference user_service_address,
-// which ChangeAddress reads. An empty entry goes back to the built-in addresses.
 package com.android.egeanbindapp.tool;
 
 import android.app.AlertDialog;

@@ -1,7 +1,3 @@
-// The app's ChangeAddress, written from its callers (WebService, MainActivity,
-// ChatMessageActivity, SYSDialogActivity, LoginNewAcitvity, ...): the service addresses, from the
-// string resources main_webservice / backup_webservice, overridden by the preference
-// user_service_address (set with BackstageChangeAddress).
 package com.android.egeanbindapp.tool;
 
 import android.content.Context;

@@ -1,5 +1,3 @@
-// The app's Common class, written from its callers: the app's shared static
-// values and small helpers (log, wait dialog, toast, GUID, push client id).
 package com.android.egeanbindapp.tool;
 
 import android.content.Context;

@@ -1,5 +1,3 @@
-// The app's CreateLauncher, written from its caller (FlashActivity): adds the
-// home-screen shortcut that opens FlashActivity, and tells whether the launcher already holds one.
 package com.android.egeanbindapp.tool;
 
 import android.content.ContentResolver;

@@ -1,7 +1,3 @@
-// The app's GetuiSdkHttpPost, written from its caller (XmppMessageService): signs a
-// push request and posts it as JSON to the push service, whose address is the manifest meta-data
-// PUSH_SERVICE. kind 0 is a chat message (fileid = its row in the message table), kind 1 a stored
-// set message (fileid = its row in the set-message table).
 package com.android.egeanbindapp.tool;
 
 import android.content.Context;

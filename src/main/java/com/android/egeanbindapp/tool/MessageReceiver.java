@@ -1,6 +1,3 @@
-// The app's MessageReceiver, written from its caller (LoginNewAcitvity registers it
-// for android.provider.Telephony.SMS_RECEIVED): puts the 6-digit code of an incoming SMS into
-// LoginNewAcitvity.mEdTexYzm.
 package com.android.egeanbindapp.tool;
 
 import android.content.BroadcastReceiver;

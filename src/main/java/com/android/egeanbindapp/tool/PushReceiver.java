@@ -1,8 +1,3 @@
-// The app's push receiver, written from what waits on it (FlashActivity,
-// LoginAcitvity, LoginNewAcitvity wait for Common.ClientID; ReceiverService takes payloads with
-// serviceType "sendfiles"). Declared in the manifest for the action
-// "com.igexin.sdk.action.<PUSH_APPID>", which the push SDK broadcasts with the int extra "action":
-// 10002 = client id (extra "clientid"), 10001 = message payload (extra "payload", byte[]).
 package com.android.egeanbindapp.tool;
 
 import android.content.BroadcastReceiver;

@@ -1,5 +1,3 @@
-// The app's WakeLocker, written from its caller (ReceiverService): holds a partial
-// wake lock while the service checks the network and login state.
 package com.android.egeanbindapp.tool;
 
 import android.content.Context;

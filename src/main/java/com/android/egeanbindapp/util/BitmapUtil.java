@@ -1,4 +1,3 @@
-// The app's util/BitmapUtil, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.util;
 
 import android.content.Context;

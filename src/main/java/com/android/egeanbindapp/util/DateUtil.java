@@ -1,6 +1,3 @@
-// The app's DateUtil, written from its callers (DataBaseAdapter, MainActivity,
-// ChatAdapter, ChatMessageActivity, XmppMessageService, LocationUtil): times are
-// "yyyy-MM-dd HH:mm:ss" strings in local time.
 package com.android.egeanbindapp.util;
 
 import android.annotation.SuppressLint;
@@ -45,6 +42,6 @@ public class DateUtil {
 
 	/** 当前时间 "yyyy-MM-dd HH:mm:ss" (定位数据的 GET_GPS_DATE) */
 	public static String getCurrentDate() {
-		return new SimpleDateFormat(PATTERN).format(new Date());
+		return getCurrentTime();
 	}
 }

@@ -1,4 +1,3 @@
-// The app's util/FaceConversionUtil, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.util;
 
 import java.util.HashMap;

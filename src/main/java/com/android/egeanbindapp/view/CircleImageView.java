@@ -1,4 +1,3 @@
-// The app's view/CircleImageView, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.view;
 
 import android.content.Context;
@@ -27,10 +26,6 @@ public class CircleImageView extends ImageView {
 	private final Paint mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Matrix mMatrix = new Matrix();
-
-	public CircleImageView(Context context) {
-		this(context, null);
-	}
 
 	public CircleImageView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);

@@ -1,4 +1,3 @@
-// The app's view/SlidingLayout, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.view;
 
 import android.content.Context;

@@ -1,4 +1,3 @@
-// The app's view/SlipButton, written from its callers (GAPS.md §1).
 package com.android.egeanbindapp.view;
 
 import android.content.Context;
@@ -22,10 +21,6 @@ public class SlipButton extends View {
 	private OnChangedListener listener;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
-
-	public SlipButton(Context context) {
-		this(context, null);
-	}
 
 	public SlipButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
