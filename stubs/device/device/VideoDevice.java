@@ -4,7 +4,8 @@
  * family's login, channel and stream exchange as those classes write and read it; the headers and records are
  * built and parsed with the library's own classes (dev_one/com, dev_five/com). It checks the user and password,
  * and streams frames in the format of the H264Decode stand-in (stubs/jni/H264Decode.c): WIDTH x HEIGHT of one
- * colour, red (ff0000) for family one and blue (0000ff) for family five, ten a second.
+ * colour, red (ff0000) for family one (five a second, each frame header in two pieces) and blue (0000ff) for
+ * family five (ten a second).
  *   family one : login (NET_CMD_LINK) and the channel (NET_CMD_CHANNTCP) on port(), the view request
  *                (NET_CMD_CHANVIEW) on port() + 1; frames behind EitDvrPrmameHeader on the channel connection.
  *   family five: login (NETCMD_LOGON) and the channel (NETCMD_OPEN_CHANNEL) on port(); one DataPacket per frame
@@ -24,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -180,15 +182,14 @@ public class VideoDevice {
 				MsgConstantDevOne.MSGHEAD_MASK2).objectToByteBuffer(LE).array());
 		close(s);
 		try {
-			OutputStream out = channel.getOutputStream();
 			byte[] frame = frame();
 			for (int n = 1; !stopped; n++) {
-				ByteBuffer b = ByteBuffer.allocate(EitDvrPrmameHeader.SIZE + frame.length);
-				b.put(new EitDvrPrmameHeader(MsgConstantDevOne.ETI_DVR_FRAME_HEAD_ID, n * 100, (int) (System.currentTimeMillis() / 1000),
-						MsgConstantDevOne.ETI_DVR_FRAME_KEY_MASK, n, frame.length, (short) 0, (short) 0).objectToByteBuffer(LE));
-				b.put(frame);
-				out.write(b.array());
-				out.flush();
+				byte[] head = new EitDvrPrmameHeader(MsgConstantDevOne.ETI_DVR_FRAME_HEAD_ID, n * 100, (int) (System.currentTimeMillis() / 1000),
+						MsgConstantDevOne.ETI_DVR_FRAME_KEY_MASK, n, frame.length, (short) 0, (short) 0).objectToByteBuffer(LE).array();
+				// the header comes in two pieces, as it may over a network
+				send(channel, Arrays.copyOf(head, 8));
+				pause();
+				send(channel, Arrays.copyOfRange(head, 8, head.length), frame);
 				pause();
 			}
 		} finally {

@@ -196,6 +196,7 @@ public class DevFiveXImplEx implements IBaseDev {
             if (isOK) {
                 startPantThread();
             } else {
+                closeScoket(mMsgSocket);
                 DevFactory.sendMyMsg(mHandler, 0);
             }
         }

@@ -464,7 +464,7 @@ public class DevOneXImplEx implements IBaseDev {
 			}
 			
 			totalLen += recLen;
-			recBuf.position(totalLen);
+			recBuf.position(recBuf.position() + recLen);
 		}
 		recBuf.rewind();
 		

@@ -22,11 +22,14 @@ import com.android.egeanbindapp.util.DataLeve;
 import com.android.egeanbindapp.util.FileUtil;
 import com.android.egeanbindapp.view.viewTrends;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import mirilor.itouchviewp2p.dev_five.com.DvsnetSystemParam;
 import mirilor.itouchviewp2p.idev.DevFactory;
 import mirilor.itouchviewp2p.idev.IBaseDev;
 import mirilor.itouchviewp2p.util.ConstantInfo;
@@ -105,6 +108,20 @@ public class LibraryTest extends AppTest {
 	@Test
 	public void familyFiveDeviceShowsItsFrames() throws Exception {
 		showsFrames(ConstantInfo.DEV_TYPES_FIVE_X);
+	}
+
+	@Test
+	public void systemParamBlockKeepsItsFlagAndEndsAtItsSize() {
+		int[] reserve = new int[31];
+		reserve[0] = 7;
+		ByteBuffer block = new DvsnetSystemParam("video device".getBytes(), "VD1".getBytes(), 0, 1, 1, 2015010100, 0, 0, 0, 1, 0,
+				0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, 1, reserve)
+				.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN);
+		DvsnetSystemParam read = (DvsnetSystemParam) DvsnetSystemParam.createObjectByByteBuffer(block);
+		assertEquals(1, read.getnFlag());
+		assertEquals(7, read.getnReserve()[0]);
+		// the family-five login reads the network parameters right after this block
+		assertEquals(DvsnetSystemParam.SIZE, block.position());
 	}
 
 	@Test

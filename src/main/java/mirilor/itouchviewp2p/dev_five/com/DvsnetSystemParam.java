@@ -14,8 +14,7 @@ import java.nio.ByteOrder;
 public class DvsnetSystemParam implements IMySerializable {
 	/**
 	 * Size of the encoded block, also returned by sizeOf. The encoded fields add up to 32 + 48 +
-	 * 10*4 + 8 + 31*4 = 252 bytes. The last 4 bytes of the block stay at the zeros set by
-	 * allocate.
+	 * 10*4 + 8 + 4 + 31*4 = 256 bytes.
 	 */
 	public static final int SIZE = 256;
 
@@ -263,7 +262,7 @@ public class DvsnetSystemParam implements IMySerializable {
 
 	@Override
 	public Object byteBufferToObject(ByteBuffer byteBuffer) {
-		// Reads in the buffer's current byte order and advances its position by 252 bytes. If
+		// Reads in the buffer's current byte order and advances its position by 256 bytes. If
 		// fewer bytes remain, BufferUnderflowException is thrown after the earlier fields have
 		// already been overwritten.
 		strDeviceName = new byte[MsgConstantDevFive.MAX_NAME_LEN];
@@ -293,6 +292,7 @@ public class DvsnetSystemParam implements IMySerializable {
 		byDiskNum = byteBuffer.get();
 		byVGANum = byteBuffer.get();
 		byUSBNum = byteBuffer.get();
+		nFlag = byteBuffer.getInt();
 
 		// Always replaced by a new 31-element array, whatever was set before.
 		nReserve = new int[31];
@@ -332,6 +332,7 @@ public class DvsnetSystemParam implements IMySerializable {
 		byteBuffer.put(byDiskNum);
 		byteBuffer.put(byVGANum);
 		byteBuffer.put(byUSBNum);
+		byteBuffer.putInt(nFlag);
 
 		// A null nReserve throws NullPointerException. Fewer than 31 entries throws
 		// ArrayIndexOutOfBoundsException partway through the write.
@@ -339,8 +340,7 @@ public class DvsnetSystemParam implements IMySerializable {
 			byteBuffer.putInt(nReserve[i]);
 		}
 		
-		// Position goes back to 0 and the limit stays at 256, so a reader gets the whole block,
-		// including the trailing zeros.
+		// Position goes back to 0 and the limit stays at 256, so a reader gets the whole block.
 		byteBuffer.rewind();
 		return byteBuffer;
 	}
@@ -355,7 +355,7 @@ public class DvsnetSystemParam implements IMySerializable {
 	 */
 	public static Object createObjectByByteBuffer(ByteBuffer byteBuffer) {
 		// The no-argument constructor is private, so this factory and the full constructor are the
-		// only ways to create an instance. The buffer needs at least 252 bytes remaining.
+		// only ways to create an instance. The buffer needs at least 256 bytes remaining.
 		return new DvsnetSystemParam().byteBufferToObject(byteBuffer);
 	}
 	
