@@ -59,7 +59,7 @@ public class BpMeasurer extends Thread {
 								}
 								if ((temp.equals("AA 01 ") && lenIns == -5)
 										 || (temp.equals("AA 02 ") && lenIns == -5)) {
-									lenIns = Integer.parseInt(strTemp);
+									lenIns = Integer.parseInt(strTemp, 16);
 									Log.i("s", "指令头，获取指令长度：" + lenIns);
 								}
 								temp += strTemp.toUpperCase() + " ";
@@ -180,7 +180,7 @@ public class BpMeasurer extends Thread {
 		// 检查指令头是AA
 		if (mark.equals("qqqAAqqq") && !ins.substring(9, 11).equals("17")) {
 			// 获得指令中的长度
-			lenIns = Integer.parseInt(ins.substring(6, 8));
+			lenIns = Integer.parseInt(ins.substring(6, 8), 16);
 			Log.i("s", "长度：" + lenIns + "字符串总长度：" + ins.length());
 			// 单条指令合法性检查
 			if ((lenIns * 3 + 12) == ins.length()) {

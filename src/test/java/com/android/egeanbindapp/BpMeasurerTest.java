@@ -48,6 +48,15 @@ public class BpMeasurerTest {
 	}
 
 	@Test
+	public void frameWithALengthOfTenIsRead() throws Exception {
+		// length 0A (hex): command 02 and nine data bytes
+		measure(0xAA, 0x01, 0x0A, 0x02, 0x01, 0x02, 0x03, 0x04, 0x05, 0x06, 0x07, 0x08, 0x09, 0xC7);
+		assertEquals(1, received.size());
+		assertEquals(2, received.get(0).what);
+		assertEquals("01 02 03 04 05 06 07 08 09 ", received.get(0).obj);
+	}
+
+	@Test
 	public void frameWithBadChecksumIsDropped() throws Exception {
 		measure(0xAA, 0x01, 0x04, 0x02, 0x11, 0x22, 0x33, 0x95);
 		assertTrue(received.isEmpty());
