@@ -417,10 +417,10 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
                     message.what = 9;
                 } else if (value.equals("100")) {
                     // On "100" the ticket is replaced and the whole call repeats. The repeated
-                    // call posts its own message, and when it returns this call still posts the
-                    // outer message with what left at 0.
+                    // call posts its own message, so this call posts none.
                     SERVICE_TICKETS = "YOUR_SERVICE_TICKET";
                     SweepImei();
+                    return;
                 } else if (value.length() > 4) {
                     String[] _str = value.split(",");
                     followpn = _str[0];
@@ -748,11 +748,13 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
                     Bundle bundle = data.getExtras();
                     String result = bundle.getString("result");
                     // Only codes that begin with the configured address are accepted. Spaces are
-                    // removed first, and Imei is the text between the first and second "=".
+                    // removed first, and Imei is the text between the first and second "=" (none
+                    // there, as in the bare address, is a QR error).
                     if (result != null && result.startsWith(ChangeAddress.getShUrlAddress(this))) {
                         result = result.replace(" ", "");
                         Common.systemPrint("---result===" + result);
-                        Imei = result.split("=")[1];
+                        String[] parts = result.split("=");
+                        Imei = parts.length > 1 ? parts[1] : null;
                         if (Imei != null) {
                             Imei = Imei.trim();
                             // An Imei is accepted only when it has 12 characters and starts with
@@ -799,7 +801,8 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
                     if (result != null && result.startsWith(ChangeAddress.getShUrlAddress(this))) {
                         result = result.replace(" ", "");
                         Common.systemPrint("---result===" + result);
-                        Imei = result.split("=")[1];
+                        String[] parts = result.split("=");
+                        Imei = parts.length > 1 ? parts[1] : null;
                         if (Imei != null) {
                             Imei = Imei.trim();
                             if (Imei.length() == 12 && Imei.startsWith("55")) {

@@ -252,10 +252,10 @@ public class SYSDialogActivity extends BaseActivity {
 					message.what = 9;
 				} else if (value.equals("100")) {
 					// Reply "100" swaps in a new SERVICE_TICKETS and repeats the whole request;
-					// the inner call sends its own result, and this call still sends a message
-					// with what 0, which only closes the wait dialog.
+					// the inner call sends its own result, so this call sends none.
 					SERVICE_TICKETS = "SERVICE_TICKET_PLACEHOLDER";
 					SweepImei();
+					return;
 				} else if (value.length() > 4) {
 						followpn = value.split(",")[0];
 							String vule = webService.GetFriend(pn);
@@ -388,14 +388,15 @@ public class SYSDialogActivity extends BaseActivity {
 				break;
 			case 23:
 				// Reply "11" on the first try (mark 0) shows the confirmation dialog again; its OK
-				// sets mark to 1 and resends, and a later "11" counts as success and stores the
-				// device as the user id.
+				// sets mark to 1 and resends, and a later "11" counts as success, stores the
+				// device as the user id and closes the screen.
 				if(mark == 0){
 					showDataDialog();
 				}else{
 					Common.userId = Imei;
 					SharedPre.save(SYSDialogActivity.this, SharedPre.user_id, Imei);
 					showToast("更换手环绑定成功");
+					finish();
 				}
 				break;
 			case 24:
@@ -433,8 +434,9 @@ public class SYSDialogActivity extends BaseActivity {
 				String result = data.getExtras().getString("result");
 				if (result != null && result.startsWith(ChangeAddress.getShUrlAddress(SYSDialogActivity.this))) {
 					// Spaces are dropped and the device number is taken from after the first "=";
-					// for example "…x=551234567890" gives "551234567890".
-					Imei = result.replace(" ", "").split("=")[1];
+					// for example "…x=551234567890" gives "551234567890", and "…x=" none.
+					String[] parts = result.replace(" ", "").split("=");
+					Imei = parts.length > 1 ? parts[1] : null;
 					if(Imei != null){
 						Imei = Imei.trim();
 						// Only 12-character numbers starting with "55" are sent to the server;

@@ -163,6 +163,13 @@ public class AddFriendTest extends AppTest {
 		Host.scan(add, Host.bandQr("550000000099"), null);
 		Host.waitUntil("the refusal", () -> add.getString(R.string.user_noErrors).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(add.isFinishing());
+		// a band code without its number, to add a friend and to bind
+		for (int row : new int[] {R.id.addlayout, R.id.divcelayout}) {
+			ShadowToast.reset();
+			add.findViewById(row).performClick();
+			Host.scan(add, Host.bandQr(""), null);
+			assertEquals("二维码错误", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test

@@ -125,6 +125,14 @@ public class BandsTest extends AppTest {
 		Host.scan(sys, "WIFI:S:home;T:WPA;P:secret;;", null);
 		assertEquals("请重新扫描云手环！", ShadowToast.getTextOfLatestToast());
 		assertTrue(sys.isFinishing());
+
+		// a band code without its number
+		ShadowToast.reset();
+		main.findViewById(R.id.sysLayout).performClick();
+		SYSDialogActivity again = Host.next(SYSDialogActivity.class);
+		Host.scan(again, Host.bandQr(""), null);
+		assertEquals("请重新扫描云手环！", ShadowToast.getTextOfLatestToast());
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
