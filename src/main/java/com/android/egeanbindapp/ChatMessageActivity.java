@@ -164,6 +164,12 @@ public class ChatMessageActivity extends BaseActivity implements
 			switch (msg.what) {
 			// 设置日程表失败！
 			case 12:
+				// The rejected message leaves both lists at its index, keeping them aligned.
+				int rejected = messageBean.indexOf(msg.obj);
+				if (rejected >= 0) {
+					messageBean.remove(rejected);
+					timelist.remove(rejected);
+				}
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ChatMessageActivity.this, "设置日程失败！",
 						Toast.LENGTH_LONG).show();
@@ -745,8 +751,11 @@ public class ChatMessageActivity extends BaseActivity implements
 	private void refshView() {// 刷新聊天列表
 		messageList = (ListView) findViewById(R.id.msglistview);
 		adapter = new ChatAdapter(ChatMessageActivity.this, messageBean,mHandler,localAvatarPath, rlocalAvatarPath,timelist,cId);
-		listViewHeadView = getLayoutInflater().inflate(R.layout.chatting_list_header, null);
-		messageList.addHeaderView(listViewHeadView);
+		// The header is added once; a rebuild keeps it, so list positions stay one past the items.
+		if (messageList.getHeaderViewsCount() == 0) {
+			listViewHeadView = getLayoutInflater().inflate(R.layout.chatting_list_header, null);
+			messageList.addHeaderView(listViewHeadView);
+		}
 
 		messageList.setAdapter(adapter);
 		 
@@ -1056,9 +1065,11 @@ public class ChatMessageActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			public void run() {
 				// prepare() gives this worker thread a message queue for code in the call that
-				// needs one. loop() then blocks, and nothing here quits it.
+				// needs one. Its looper quits once the call is done, so loop() returns and the
+				// thread ends.
 				Looper.prepare();
 				UserStatus = XmppMessageService.sendMsgToSingleUser(receiver,	teStrings, dataBaseAdapter, ChatMessageActivity.this, fileid);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -1086,6 +1097,7 @@ public class ChatMessageActivity extends BaseActivity implements
 					dataBaseAdapter.updateMsgIsSendComplete(fileid, 2);
 					sendBroadcast(new Intent("android.egean.recevier.sudata"));
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -1711,8 +1723,8 @@ public class ChatMessageActivity extends BaseActivity implements
 				try {
 					// Reply "0" posts what 11, which no case handles, so the handler only
 					// dismisses the wait dialog. The listed codes remove the stored message and
-					// post 12, which shows the failure toast. null or any other reply leaves the
-					// message in place.
+					// post 12 with it, which takes it off the list and shows the failure toast.
+					// null or any other reply leaves the message in place.
 					String value = webService.customerSchedule_Add411(strJson,	SERVICE_TICKETS);
 					if (value != null) {
 						if (value.equals("0")) {
@@ -1720,8 +1732,7 @@ public class ChatMessageActivity extends BaseActivity implements
 						} else if (value.equals("2") || value.equals("3") || value.equals("4") || value.equals("5")
 										|| value.equals("6") || value.equals("7") || value.equals("9")) {
 							dataBaseAdapter.deleteMessageById(id);
-							messageBean.remove(mBean);
-							mHandler.sendEmptyMessage(12);
+							mHandler.sendMessage(mHandler.obtainMessage(12, mBean));
 						}
 
 					}

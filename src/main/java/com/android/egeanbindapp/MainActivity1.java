@@ -600,6 +600,9 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener{
 						fOut = new FileOutputStream(f);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
+						// Nothing can be saved, so nothing is shown or uploaded.
+						photos=null;
+						return;
 					}
 					//将文件保存到指定的文件中
 					photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -620,6 +623,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener{
 					// breaks, so a 20,000-byte file becomes about 26,668 characters plus newlines.
 					byte[] buffer = new byte[(int) f.length() + 100];
 					int length = in.read(buffer);
+					in.close();
 					String data = Base64.encodeToString(buffer, 0, length,
 							Base64.DEFAULT);// 文件类容
 					try{
@@ -639,7 +643,8 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The Looper is prepared on this worker thread before anything else runs on it.
+				// The Looper is prepared on this worker thread before anything else runs on it,
+				// and quits once the reply is handed over, so the thread ends.
 				Looper.prepare();
 				Message msg = new Message();
 				Common.systemPrint("value:"+SharedPre.get(MainActivity1.this, SharedPre.user_pn)+","+data);
@@ -663,6 +668,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener{
 					msg.what = 15;
 				}
 				handler.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -77,7 +77,7 @@ public class PreviewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Checked sends the file unchanged. Unchecked first re-encodes it in place as a
-				// JPEG at quality 80, decoded within 500 x 600.
+				// JPEG at quality 80, decoded within 500 x 600, where the file can be rewritten.
 				if(checkbox.isChecked()){
 					addMessage(bigimage,f);
 				}else{
@@ -88,6 +88,10 @@ public class PreviewActivity extends BaseActivity {
 						fOut = new FileOutputStream(f);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						// A file that cannot be rewritten is sent as it is, as with the box checked.
+						addMessage(bigimage,f);
+						PreviewActivity.this.finish();
+						return;
 					}
 					bb.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
 					try {
@@ -218,7 +222,8 @@ public class PreviewActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// prepare must precede loop, and loop blocks this thread until its looper quits.
+				// prepare must precede loop, and loop blocks this thread until its looper quits,
+				// as it does once the file is sent.
 				Looper.prepare();
 				// 上传图片（名称后接 "_" + msgId），再把下载地址作为文件消息（DEVICE_TYPE 9，类型 1 图片）发出；上传失败则标为未发送
 				try {
@@ -228,6 +233,7 @@ public class PreviewActivity extends BaseActivity {
 					dataBaseUtil.updateMsgIsSendComplete(fileid, 2);
 					sendBroadcast(new Intent("android.egean.recevier.sudata"));
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 				
 			}

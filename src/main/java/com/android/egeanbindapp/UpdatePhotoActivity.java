@@ -252,6 +252,9 @@ public class UpdatePhotoActivity extends BaseActivity {
 		            	 fOut = new FileOutputStream(img); 
 		             } catch (FileNotFoundException e) { 
 		                 e.printStackTrace(); 
+		                 // Nothing can be saved, so nothing is shown or uploaded.
+		                 photoPath = null;
+		                 return;
 		             }
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					 try { 
@@ -271,6 +274,7 @@ public class UpdatePhotoActivity extends BaseActivity {
 						// by this single read are Base64-encoded.
 						byte bt[] = new byte[(int)img.length()+100];
 						int i = fs.read(bt);
+						fs.close();
 						String sBase64 = Base64.encodeToString(bt, 0, i, Base64.DEFAULT);
 		              	 //到这里已经得到了用户所选择的图片的路径响
 		            	 try {
@@ -293,7 +297,8 @@ public class UpdatePhotoActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The upload runs off the UI thread, and its result goes back through handler.
+				// The upload runs off the UI thread, and its result goes back through handler;
+				// the thread's looper then quits, so the thread ends.
 				Looper.prepare();
 				Message msg = new Message();
 				Common.systemPrint("value:"+SharedPre.get(UpdatePhotoActivity.this, SharedPre.user_pn)+","+message);
@@ -317,6 +322,7 @@ public class UpdatePhotoActivity extends BaseActivity {
 					msg.what = 15;
 				}
 				handler.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 			

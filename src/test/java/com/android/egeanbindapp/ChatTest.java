@@ -85,6 +85,7 @@ public class ChatTest extends AppTest {
 		TextView text = (TextView) row.findViewById(R.id.message);
 		assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
 		Host.screenshot(chat, "chat-sent");
+		Host.waitUntil("the sending thread to end", () -> !Host.looping(ChatMessageActivity.class));
 	}
 
 	@Test
@@ -184,6 +185,15 @@ public class ChatTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Host.waitUntil("the chat cleared", () -> items(chat).getCount() == 0);
 		assertNull(stored("第二条"));
+
+		// the cleared chat goes on: a long press still picks the pressed text
+		send(chat, "第三条");
+		send(chat, "第四条");
+		longPress(chat, "第三条");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.idle();
+		assertNull(stored("第三条"));
+		assertNotNull(stored("第四条"));
 	}
 
 	/** Mend M5: with more than 120 messages each older page holds the next 60, none twice. */

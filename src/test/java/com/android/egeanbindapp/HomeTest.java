@@ -139,6 +139,7 @@ public class HomeTest extends AppTest {
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", face));
 		Host.waitUntil("the upload", () -> photo.isFinishing());
 		assertEquals("修改头像成功！", ShadowToast.getTextOfLatestToast());
+		Host.waitUntil("the upload thread to end", () -> !Host.looping(UpdatePhotoActivity.class));
 
 		String name = SharedPre.get(app, SharedPre.IMAGE_NAME);
 		assertEquals(name, backend.soap("GetUserInfo", "pn", "1001").replaceAll(".*\"PICTURE_NAME\":\"([^\"]*)\".*", "$1"));

@@ -119,6 +119,21 @@ public final class Host {
 		}
 	}
 
+	/** Whether a thread running the class's own code (one of its inner classes) still waits in a message loop. */
+	public static boolean looping(Class<?> owner) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean loop = false, own = false;
+			for (StackTraceElement f : stack) {
+				loop |= f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop");
+				own |= f.getClassName().startsWith(owner.getName() + "$");
+			}
+			if (loop && own) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * The system's part: every start of ReceiverService the app asked for reaches its one running instance
 	 * (created on the first start). A start is handed over once the service's worker thread takes messages,

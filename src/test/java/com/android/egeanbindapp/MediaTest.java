@@ -108,6 +108,7 @@ public class MediaTest extends AppTest {
 		assertEquals(9, sent.getInt("DEVICE_TYPE"));
 		JSONObject file = new JSONArray(sent.getString("VALUE")).getJSONObject(0);
 		assertEquals(1, file.getInt("type"));
+		Host.waitUntil("the sending thread to end", () -> !Host.looping(PreviewActivity.class));
 		MessageBean mine = waitForRow(chat, 0, 31);
 		// the backend holds what the app keeps locally (the picture re-encoded, named by its MD5)
 		assertArrayEquals(Files.readAllBytes(new File(mine.localPath).toPath()), get(file.getString("downloadurl")));
@@ -158,6 +159,7 @@ public class MediaTest extends AppTest {
 		JSONObject file = new JSONArray(sent.getString("VALUE")).getJSONObject(0);
 		assertEquals(3, file.getInt("type"));
 		assertArrayEquals(clip, get(file.getString("downloadurl")));
+		Host.waitUntil("the sending thread to end", () -> !Host.looping(ChatMessageActivity.class));
 		MessageBean mine = waitForRow(chat, 0, 33);
 		assertEquals(recorded, mine.localPath);
 		assertTrue(mine.localPath.contains("/egean/audio/recaudio_"));

@@ -205,6 +205,7 @@ public class OlderHomeTest extends AppTest {
 		cropped.eraseColor(Color.BLUE);
 		shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		Host.waitUntil("the upload", () -> "修改头像成功！".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitUntil("the upload thread to end", () -> !Host.looping(MainActivity1.class));
 
 		int c = centre((ImageView) main.findViewById(R.id.userinfoImg));
 		assertTrue("the cropped picture shown", Color.blue(c) > 200 && Color.red(c) < 60);
