@@ -102,8 +102,8 @@ public class LocationMapActivity extends BaseActivity implements OnGetGeoCoderRe
         // the MapView.
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.mapview);
-        // The handler dismisses this wait dialog on any message, so every path that posts to it
-        // ends the wait.
+        // The handler dismisses this wait dialog on any message while the screen lives, so every
+        // path that posts to it ends the wait.
         dialog = Common.showWaitDialog(LocationMapActivity.this, getResources().getString(R.string.wait));
         list = new ArrayList<String>();
         isFristLocation = true;
@@ -391,6 +391,7 @@ public class LocationMapActivity extends BaseActivity implements OnGetGeoCoderRe
         // 回收 bitmap 资源
         mIconMaker.recycle();
         mMapView = null;
+        mSearch.destroy();
     }
 
     @Override
@@ -519,6 +520,11 @@ public class LocationMapActivity extends BaseActivity implements OnGetGeoCoderRe
 
         @Override
         public void handleMessage(Message msg) {
+            // A message that arrives after onDestroy (mMapView cleared) is dropped: the dialog
+            // and the map are gone with the screen.
+            if (mMapView == null) {
+                return;
+            }
             // Every message code first dismisses the wait dialog.
             if (dialog != null) {
                 Common.cancelWaitDialog(LocationMapActivity.this, dialog);

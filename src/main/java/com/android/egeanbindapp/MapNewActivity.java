@@ -222,6 +222,7 @@ public class MapNewActivity extends BaseActivity implements OnGetGeoCoderResultL
         mMapView.onDestroy();
         mIconMaker.recycle();
         mMapView = null;
+        mSearch.destroy();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -29,8 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +105,21 @@ public class PlacesTest extends AppTest {
 		assertEquals("31.2304,121.4737", map.adrress);
 		Host.idle();
 		Host.screenshot(map, "places-friend-map");
+	}
+
+	@Test
+	public void aLocationLeftBeforeItsMapIsDrawnIsNotDrawnLater() throws Exception {
+		// the map a chat's location message opens (ChatAdapter's extras), left at once with the back button
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), LocationMapActivity.class)
+				.putExtra("type", "chatmessage").putExtra("message", "[{\"GET_GPS_DATE\":\"2025-01-01 08:00:00\","
+						+ "\"types\":\"1\",\"address\":\"31.2304,121.4737\",\"LONGITUDE\":\"121.4737\",\"LATITUDE\":\"31.2304\"}]");
+		ActivityController<LocationMapActivity> map = Robolectric.buildActivity(LocationMapActivity.class, open).setup();
+		MapView mapView = (MapView) map.get().findViewById(R.id.bmapView);
+		map.get().findViewById(R.id.backTxt).performClick();
+		map.pause().stop().destroy();
+		Thread.sleep(6500);
+		Host.idle();
+		assertEquals(0, mapView.getChildCount());
 	}
 
 	@Test

@@ -42,4 +42,9 @@ public class GeoCoder {
 		});
 		return true;
 	}
+
+	/** Releases the geocoder: no answer reaches its listener any more. */
+	public void destroy() {
+		listener = null;
+	}
 }
