@@ -493,6 +493,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 				}
 			}
 			if (friendData.size() > 3) {
+				// The thread walks its own copy of the rows: a rebuild clears and replaces
+				// friendData on the UI thread meanwhile.
+				final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(friendData);
 				new Thread() {
 					@SuppressWarnings("deprecation")
 					public void run() {
@@ -500,15 +503,15 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 							// Loads avatars off the UI thread for every row after index 2, walking
 							// from the end: with 6 rows, j runs 5, 4, 3. The first three rows keep
 							// the bitmaps they were built with.
-							for (int j = friendData.size() - 1; j > 2; j--) {
+							for (int j = rows.size() - 1; j > 2; j--) {
 								// A row whose "img" is null throws here. The empty catch then ends
 								// the loop, so rows not yet reached get no bitmap and message 11
 								// is not sent.
 								Bitmap bitmap = FileUtil.getImageURI(
-										friendData.get(j).get("img").toString(),
-										friendData.get(j).get("imgName")
+										rows.get(j).get("img").toString(),
+										rows.get(j).get("imgName")
 												.toString(), 80, 80);
-								friendData.get(j).put("imgNameBim", bitmap);
+								rows.get(j).put("imgNameBim", bitmap);
 							}
 							// Message 11 only calls notifyDataSetChanged on the UI thread, so the
 							// bitmaps stored above are drawn.
