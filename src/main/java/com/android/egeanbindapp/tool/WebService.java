@@ -226,6 +226,8 @@ public class WebService {
 	 * calls running at once on one instance read and write the same value.
 	 */
 	private int index=0;
+	/** Set while SelectGPSNumByPn repeats itself with a newly fetched ticket. */
+	private boolean ticketRetry=false;
 	private final String METHOD_SELECTPUSHOFFLINE="SelectPushOffLine_Bind";
 	private final String METHOD_OFFLINEMES="OffLineMes";
 	
@@ -1852,8 +1854,9 @@ public class WebService {
 				}
 				index=0;
 			}
-		// "100": the ticket was rejected, retry with a fixed one
-		if("100".equals(detail)){
+		// "100": the ticket was rejected, retry with a fixed one, unless the fixed one was the
+		// ticket just rejected
+		if("100".equals(detail)&&!"YOUR_SERVICE_TICKET".equals(BaseActivity.SERVICE_TICKETS)){
 			// SERVICE_TICKETS is static, so the replaced value is what every later call that reads
 			// it will send, not just this retry.
 			BaseActivity.SERVICE_TICKETS="YOUR_SERVICE_TICKET";
@@ -1902,12 +1905,15 @@ public class WebService {
 			index=0;
 		}
 		
-		// "100": the ticket was rejected, fetch a new one and retry
-		if("100".equals(detail)){
+		// "100": the ticket was rejected, fetch a new one and retry once; a second "100" is
+		// returned as it is
+		if("100".equals(detail)&&!ticketRetry){
 			// GetTicket leaves index at 0, so the repeated lookup starts on the primary address.
 			// If GetTicket returns null, null becomes the stored ticket.
 			BaseActivity.SERVICE_TICKETS=GetTicket("YOUR_USER_NAME", "YOUR_PASSWORD");
+			ticketRetry=true;
 			detail=SelectGPSNumByPn(pn,number,mark);
+			ticketRetry=false;
 		}
 		index=0;
 		return detail;
