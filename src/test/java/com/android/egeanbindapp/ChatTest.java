@@ -33,10 +33,12 @@ import com.android.egeanbindapp.database.MessageBean;
 import com.android.egeanbindapp.listview.MMPullDownView;
 import com.android.egeanbindapp.tool.Common;
 import com.android.egeanbindapp.tool.GetuiSdkHttpPost;
+import com.android.egeanbindapp.tool.ReceiverService;
 import com.android.egeanbindapp.tool.SendMessage;
 import com.android.egeanbindapp.tool.WebService;
 import com.android.egeanbindapp.util.DateUtil;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,8 +50,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -213,6 +217,18 @@ public class ChatTest extends AppTest {
 		Host.screenshot(chat, "chat-oldest-page");
 		pullDown(chat);
 		assertEquals(200, items.getCount());
+	}
+
+	/** Stopping the service (sign-out asks the system to) ends its worker thread. */
+	@Test
+	public void stoppedServiceEndsItsWorkerThread() throws Exception {
+		ServiceController<ReceiverService> service = Robolectric.buildService(ReceiverService.class).create();
+		Field worker = ReceiverService.class.getDeclaredField("uploadThread_2");
+		worker.setAccessible(true);
+		Thread thread = (Thread) worker.get(service.get());
+		service.destroy();
+		thread.join(10000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test

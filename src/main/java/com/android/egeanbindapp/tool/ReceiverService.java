@@ -92,6 +92,10 @@ public class ReceiverService extends Service {
         receiveMessage = new ReceiveMessage(this);
         uploadThread_2 = new uploadThread();
         uploadThread_2.start();
+        // onStart hands its work to the worker's handler: wait until the worker has made it
+        while (uploadThread_2.mHandler == null) {
+            Thread.yield();
+        }
     }
 
     @Override
@@ -185,7 +189,7 @@ public class ReceiverService extends Service {
 
     // Looper thread handling start-up (2), resending stored messages (3) and online checks (4)
     class uploadThread extends Thread {
-        public Handler mHandler;
+        public volatile Handler mHandler;
 
         public void run() {
             Looper.prepare();
@@ -261,6 +265,7 @@ public class ReceiverService extends Service {
         }
         try {
             uploadThread_2.mHandler.removeCallbacks(uploadThread_2);
+            uploadThread_2.mHandler.getLooper().quit();
         } catch (Exception e) {
         }
         isPost = false;
@@ -322,6 +327,7 @@ public class ReceiverService extends Service {
                             if (mediaPlayer.isPlaying()) {
                                 mediaPlayer.stop();
                             }
+                            mediaPlayer.release();
                         }
                     });
             try {
@@ -333,12 +339,16 @@ public class ReceiverService extends Service {
                 mediaPlayer.start();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             } catch (SecurityException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
