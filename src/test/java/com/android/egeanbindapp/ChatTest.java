@@ -36,6 +36,7 @@ import com.android.egeanbindapp.tool.GetuiSdkHttpPost;
 import com.android.egeanbindapp.tool.ReceiverService;
 import com.android.egeanbindapp.tool.SendMessage;
 import com.android.egeanbindapp.tool.WebService;
+import com.android.egeanbindapp.tool.XmppMessageService;
 import com.android.egeanbindapp.util.DateUtil;
 
 import java.lang.reflect.Field;
@@ -82,6 +83,7 @@ public class ChatTest extends AppTest {
 		assertEquals("zhangsan", m.getString("FROM_ACCOUNT"));
 		assertEquals("lisi", m.getString("RELATIVES_ACCOUNT"));
 		assertEquals(1001, m.getInt("PN"));
+		Host.waitUntil("the send's thread ended", () -> !Host.running(XmppMessageService.class));
 
 		View row = bubble(chat, "你好[可爱]");
 		assertEquals(View.GONE, row.findViewById(R.id.sendstaus).getVisibility());

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.android.egeanbindapp.database.DataBaseAdapter;
 import com.android.egeanbindapp.tool.SendMessage;
 import com.android.egeanbindapp.tool.SharedPre;
+import com.android.egeanbindapp.tool.XmppMessageService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,6 +243,7 @@ public class HomeTest extends AppTest {
 		final List<String> toLisi = new ArrayList<String>();
 		Host.waitUntil("lisi told", () -> toLisi.addAll(backend.fetch(lisiPhone)));
 		assertTrue(toLisi.get(0), toLisi.get(0).contains("\"DEVICE_TYPE\":36") && toLisi.get(0).contains("\"VALUE\":\"del\""));
+		Host.waitUntil("the sending thread ended", () -> !Host.running(XmppMessageService.class));
 		layOut(main);
 		Host.screenshot(main, "home-deleted");
 	}

@@ -119,6 +119,18 @@ public final class Host {
 		}
 	}
 
+	/** Whether a live thread still runs code of that class (a worker the app started and never ended). */
+	public static boolean running(Class<?> type) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(type.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * The system's part: every start of ReceiverService the app asked for reaches its one running instance
 	 * (created on the first start). A start is handed over once the service's worker thread takes messages,

@@ -113,6 +113,9 @@ public class XmppMessageService {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// nothing above leaves work on this thread's looper: quit it, so loop() returns and the
+					// thread ends
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -197,6 +200,9 @@ public class XmppMessageService {
 						
 					} catch (Exception e) {
 					}
+					// nothing above leaves work on this thread's looper: quit it, so loop() returns and the
+					// thread ends
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
