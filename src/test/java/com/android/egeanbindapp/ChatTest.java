@@ -221,6 +221,17 @@ public class ChatTest extends AppTest {
 		assertEquals(200, items.getCount());
 	}
 
+	/** A kept file message whose address the app cannot read (no "_" before the id) leaves the texts kept with it. */
+	@Test
+	public void keptTextArrivesBesideAKeptFileWithAnUnreadableAddress() throws Exception {
+		friendSends("1002", "lisi", 9, SendMessage.objectToJsonFile(3, "http://127.0.0.1:" + Host.PORT + "/files/voice.amr"));
+		lisiSends("早上好");
+		MainActivity main = Host.signIn("1001", "13800000002");
+		friendRow(main, "lisi");
+		Host.runStartedServices();
+		waitForUnread(main, 1);
+	}
+
 	/** Stopping the service (sign-out asks the system to) ends its worker thread. */
 	@Test
 	public void stoppedServiceEndsItsWorkerThread() throws Exception {

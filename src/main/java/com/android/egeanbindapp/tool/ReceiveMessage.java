@@ -133,8 +133,7 @@ public class ReceiveMessage {
 	/**
 	 * Handles a batch of offline messages given as a JSON array, skipping ids already stored. Chat
 	 * messages are collected and inserted with one insertMessages call, while friend changes run
-	 * as they are met. Any exception ends the batch silently, and beans collected before it are
-	 * not inserted.
+	 * as they are met. An entry that throws is skipped, and the batch goes on with the next.
 	 */
 	public void addlxMessage(String json) {
 		dataBaseAdapter=new DataBaseAdapter(context);
@@ -145,6 +144,8 @@ public class ReceiveMessage {
 				MessageBean messageBean=null;
 				List<MessageBean>  mesBeans=new ArrayList<MessageBean>();
 				for (int i = 0; i < jsonArray.length(); i++) {
+					// an entry that cannot be read is skipped; the others are kept
+					try {
 					JSONObject rootJsons=jsonArray.getJSONObject(i);
 					int type = rootJsons.getInt("DEVICE_TYPE");
 					String messageid =rootJsons.getString("MESSAGEID");
@@ -188,7 +189,9 @@ public class ReceiveMessage {
 					}
 					
 					}
-					
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				if (mesBeans!=null&&mesBeans.size()>0) {
 					isShow=true;
