@@ -172,7 +172,7 @@ public class PlacesTest extends AppTest {
 
 		send.performClick();
 		assertEquals(chat.getString(R.string.et_name_hint), ShadowToast.getTextOfLatestToast());
-		((EditText) pop.findViewById(R.id.et_name)).setText("复诊");
+		((EditText) pop.findViewById(R.id.et_name)).setText("复诊\"心内科\"");
 		send.performClick();
 		assertEquals(chat.getString(R.string.et_content_hint), ShadowToast.getTextOfLatestToast());
 		((EditText) pop.findViewById(R.id.et_content)).setText("上午去医院复查血压");
@@ -197,7 +197,7 @@ public class PlacesTest extends AppTest {
 		Map<String, String> kept = backend.schedules().get(0);
 		assertEquals("1002", kept.get("PN"));
 		assertEquals("1001", kept.get("SET_PN"));
-		assertEquals("复诊", kept.get("SCHEDULE_NAME"));
+		assertEquals("复诊\"心内科\"", kept.get("SCHEDULE_NAME"));
 		assertEquals("上午去医院复查血压", kept.get("SCHEDULE_CONTENT"));
 		assertEquals("2027-3-15 09:05:00", kept.get("LAUNCH_DATE"));
 		lastMessage(chat, 38);

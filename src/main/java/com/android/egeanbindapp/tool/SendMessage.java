@@ -41,7 +41,7 @@ public class SendMessage {
 		messsages.append("\"lon_string\":");
 		messsages.append("\""+lon_string+"\",");
 		messsages.append("\"address\":");
-		messsages.append("\""+address+"\"}");
+		messsages.append("\""+string2Json(address)+"\"}");
 		return "["+messsages.toString()+"]";
 	}
 	public static String objectRCToJson(String PN,String SET_PN,String SCHEDULE_NAME,String VALUE,String messageId,String date) {
@@ -53,7 +53,7 @@ public class SendMessage {
 		messsages.append("\"SET_USER_ID\":");
 		messsages.append("0,");
 		messsages.append("\"SCHEDULE_NAME\":");
-		messsages.append("\""+SCHEDULE_NAME+"\",");
+		messsages.append("\""+string2Json(SCHEDULE_NAME)+"\",");
 		messsages.append("\"SCHEDULE_TYPE\":");
 		messsages.append("3,");
 		messsages.append("\"LAUNCH_DATE\":");
