@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.egeanbindapp.img.ImageLoader;
+import com.android.egeanbindapp.img.ThreadPool;
+import com.android.egeanbindapp.tool.WeightTools;
 import com.android.egeanbindapp.util.DataLeve;
 import com.android.egeanbindapp.util.FileUtil;
 import com.android.egeanbindapp.view.viewTrends;
@@ -26,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import mirilor.itouchviewp2p.idev.DevFactory;
 import mirilor.itouchviewp2p.idev.IBaseDev;
@@ -133,6 +136,22 @@ public class LibraryTest extends AppTest {
 		Host.waitUntil("the cached image", () -> calls[1] > 0);
 		assertNotNull(got[1]);
 		assertEquals(1, backend.downloads("splash.png"));
+	}
+
+	@Test
+	public void imageThatCannotBeFetchedWithoutACallbackIsLeftAlone() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.executorService;
+		long done = pool.getCompletedTaskCount();
+		new ImageLoader(FileUtil.getDirectoryImg()).loadDrawable("http://127.0.0.1:1/none.png", null);
+		Host.waitUntil("the failed request", () -> pool.getCompletedTaskCount() > done);
+		Host.idle();
+	}
+
+	@Test
+	public void bodyMoistureHoldsForHeavyAndFractionalWeights() {
+		// body fat 23.6 % and 16.2 %, each with the constant 0.64 of the band above 60 kg
+		assertEquals(48.89, WeightTools.getMoisture(175, 90, 40, 1, 85, 500), 0.01);
+		assertEquals(53.64, WeightTools.getMoisture(175, 80, 40, 1, 60.5, 500), 0.01);
 	}
 
 	@Test

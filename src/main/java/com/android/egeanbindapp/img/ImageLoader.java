@@ -71,7 +71,8 @@ public class ImageLoader {
 
 				public void onError(String msg) {
 					Log.i("AsyncImageLoader", "网络错误:" + msg);
-					callback.imageLoaded(null);
+					if (callback != null)
+						callback.imageLoaded(null);
 				}
 
 			});

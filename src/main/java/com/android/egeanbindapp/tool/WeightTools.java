@@ -100,21 +100,21 @@ public class WeightTools {
 		if (sex==1) {
 			if(weight>=10&&weight<=15) {
 				moi_rate=83;
-			}else if(weight>=16&weight<=30) {
+			}else if(weight>15&weight<=30) {
 				moi_rate=77;
-			}else if(weight>=31&weight<=60) {
+			}else if(weight>30&weight<=60) {
 				moi_rate=68;
-			}else if(weight>=61&weight<=80) {
+			}else if(weight>60) {
 				moi_rate=64;
 			}
 		}else {
 			if(weight>=10&&weight<=15) {
 				moi_rate=79;
-			}else if(weight>=16&weight<=30) {
+			}else if(weight>15&weight<=30) {
 				moi_rate=74;
-			}else if(weight>=31&weight<=60) {
+			}else if(weight>30&weight<=60) {
 				moi_rate=65;
-			}else if(weight>=61&weight<=80) {
+			}else if(weight>60) {
 				moi_rate=55;
 			}
 		}
@@ -151,7 +151,7 @@ public class WeightTools {
 			}
 		}
 		//肌肉（%）=K1 × {身高【m】}2 (10 × 体电阻值)＋K2) × 10   +K3 - (年龄 × 150) ÷ 100 
-		Rate =(k1*height_cm*height_cm/(10*target_resistance+800)+k2)*10/(10*weight)+k3-(age*150)/100;
+		Rate =(k1*height_cm*height_cm/(10*target_resistance+800)+k2)*10/(10*weight)+k3-(age*150)/100.0;
 		return Rate/10;
 	}
 	// 基础代谢
