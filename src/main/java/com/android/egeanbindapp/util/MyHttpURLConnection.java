@@ -3,7 +3,7 @@ package com.android.egeanbindapp.util;
 import android.content.Context;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,16 +44,15 @@ public class MyHttpURLConnection {
 			entity.writeTo(os);
 			os.flush();
 			httpConnect.getInputStream();
-			byte[] buf = new byte[1024];
-			InputStream content = (InputStream)httpConnect.getInputStream();
+			char[] buf = new char[1024];
+			InputStreamReader content = new InputStreamReader(httpConnect.getInputStream(), "UTF-8");
 			while(true){
 				int n = content.read(buf);
 				if(n == -1){
 					break;
 				}
-				// Each chunk of up to 1024 bytes is decoded as UTF-8 on its own.
-				String s = new String(buf,0,n,"UTF-8");
-				sBuffer.append(s);
+				// The reader decodes UTF-8 across chunks, so a character split between reads stays whole.
+				sBuffer.append(buf,0,n);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
