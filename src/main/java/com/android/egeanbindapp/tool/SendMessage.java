@@ -41,7 +41,7 @@ public class SendMessage {
 		messsages.append("\"lon_string\":");
 		messsages.append("\""+lon_string+"\",");
 		messsages.append("\"address\":");
-		messsages.append("\""+string2Json(address)+"\"}");
+		messsages.append("\""+string2Json(String.valueOf(address))+"\"}");
 		return "["+messsages.toString()+"]";
 	}
 	public static String objectRCToJson(String PN,String SET_PN,String SCHEDULE_NAME,String VALUE,String messageId,String date) {
