@@ -33,10 +33,13 @@ import com.android.egeanbindapp.database.MessageBean;
 import com.android.egeanbindapp.listview.MMPullDownView;
 import com.android.egeanbindapp.tool.Common;
 import com.android.egeanbindapp.tool.GetuiSdkHttpPost;
+import com.android.egeanbindapp.tool.ReceiverService;
 import com.android.egeanbindapp.tool.SendMessage;
 import com.android.egeanbindapp.tool.WebService;
+import com.android.egeanbindapp.tool.XmppMessageService;
 import com.android.egeanbindapp.util.DateUtil;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -48,8 +51,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,6 +83,7 @@ public class ChatTest extends AppTest {
 		assertEquals("zhangsan", m.getString("FROM_ACCOUNT"));
 		assertEquals("lisi", m.getString("RELATIVES_ACCOUNT"));
 		assertEquals(1001, m.getInt("PN"));
+		Host.waitUntil("the send's thread ended", () -> !Host.looping(XmppMessageService.class));
 
 		View row = bubble(chat, "你好[可爱]");
 		assertEquals(View.GONE, row.findViewById(R.id.sendstaus).getVisibility());
@@ -223,6 +229,29 @@ public class ChatTest extends AppTest {
 		Host.screenshot(chat, "chat-oldest-page");
 		pullDown(chat);
 		assertEquals(200, items.getCount());
+	}
+
+	/** A kept file message whose address the app cannot read (no "_" before the id) leaves the texts kept with it. */
+	@Test
+	public void keptTextArrivesBesideAKeptFileWithAnUnreadableAddress() throws Exception {
+		friendSends("1002", "lisi", 9, SendMessage.objectToJsonFile(3, "http://127.0.0.1:" + Host.PORT + "/files/voice.amr"));
+		lisiSends("早上好");
+		MainActivity main = Host.signIn("1001", "13800000002");
+		friendRow(main, "lisi");
+		Host.runStartedServices();
+		waitForUnread(main, 1);
+	}
+
+	/** Stopping the service (sign-out asks the system to) ends its worker thread. */
+	@Test
+	public void stoppedServiceEndsItsWorkerThread() throws Exception {
+		ServiceController<ReceiverService> service = Robolectric.buildService(ReceiverService.class).create();
+		Field worker = ReceiverService.class.getDeclaredField("uploadThread_2");
+		worker.setAccessible(true);
+		Thread thread = (Thread) worker.get(service.get());
+		service.destroy();
+		thread.join(10000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
