@@ -154,7 +154,8 @@ public class DataBaseAdapter {
 			db.beginTransaction();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				// getString and getInt throw JSONException when a key is missing or holds the
-				// wrong type. That jumps straight to the catch and skips setTransactionSuccessful.
+				// wrong type. That jumps straight to the catch and skips setTransactionSuccessful,
+				// so the finally ends the transaction without keeping any of the rows.
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				newValues.put(DB_CONTACT_PN, jsonObject.getString("FOLLOW_PN"));
 				newValues.put(DB_CONTACT_SN, jsonObject.getString("SN"));
@@ -174,9 +175,12 @@ public class DataBaseAdapter {
 				db.insert(DB_TABLE_CONTACT, null, newValues);
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (db != null && db.inTransaction()) {
+				db.endTransaction();
+			}
 		}
 	}
 
@@ -501,8 +505,8 @@ public class DataBaseAdapter {
 	public long updateFStatus(String pn, int status) {
 		ContentValues values = new ContentValues();
 		values.put(DB_CONCERN_CONTERMSTATUS, status);
-		String whereClause = DB_TABLE_ID_KEY + "=?";
-		String[] whereArgs = { String.valueOf(pn) };
+		String whereClause = DB_CONTACT_PN + "=?";
+		String[] whereArgs = { pn };
 		if (db == null) {
 			open();
 		}
@@ -530,7 +534,7 @@ public class DataBaseAdapter {
 			db = dbOpenHelper.getWritableDatabase();
 		}
 		db.delete(DB_TABLE_CONTACT, null, null);
-		db.close();
+		close();
 	}
 
 	/**
@@ -1184,7 +1188,7 @@ public class DataBaseAdapter {
 			open();
 		}
 		db.delete(DB_TABLE_MESSAGE, null, null);
-		db.close();
+		close();
 	}
 
 	/**
@@ -1427,7 +1431,7 @@ public class DataBaseAdapter {
 		db.delete(DB_TABLE_MESSAGE, null, null);
 		db.delete(DB_TABLE_DATA, null, null);
 		db.delete(DB_TABLE_SETMESSAGE, null, null);
-		db.close();
+		close();
 	}
 
 	private class DBOpenHelper extends SQLiteOpenHelper {
