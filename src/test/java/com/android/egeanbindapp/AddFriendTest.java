@@ -12,12 +12,15 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.egeanbindapp.adapter.AddFriendAdapter;
 import com.android.egeanbindapp.database.DataBaseAdapter;
 import com.android.egeanbindapp.database.FriendsBean;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +57,25 @@ public class AddFriendTest extends AppTest {
 		assertEquals("lisi", text(row, R.id.number));
 		assertEquals("添加", text(row, R.id.addbtn));
 		Host.screenshot(add, "addfriend-search");
+	}
+
+	/** The list's letter index, as a fast-scrolling list asks it: the first row of each letter, titled by it. */
+	@Test
+	public void eachLetterIndexLeadsToTheFirstRowOfItsGroup() {
+		List<Map<String, Object>> rows = new ArrayList<>();
+		for (String type : new String[] { "Anna", "Bob", "Bill", "SOU搜SUO索" }) {
+			Map<String, Object> row = new HashMap<>();
+			row.put("type", type);
+			row.put("name", type);
+			row.put("staus", 0);
+			rows.add(row);
+		}
+		AddFriendAdapter adapter = new AddFriendAdapter(RuntimeEnvironment.getApplication(), rows, null);
+		assertEquals(1, adapter.getPositionForSection(1));
+		assertEquals(3, adapter.getPositionForSection(3));
+		View search = adapter.getView(3, null, null);
+		assertEquals("搜索结果", text(search, R.id.titletxt));
+		assertEquals("B", text(adapter.getView(1, search, null), R.id.titletxt));
 	}
 
 	@Test

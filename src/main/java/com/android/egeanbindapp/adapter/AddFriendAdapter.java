@@ -42,12 +42,14 @@ public class AddFriendAdapter extends BaseAdapter implements SectionIndexer{
 		sections = new String[lists.size()];
 		this.list = lists;
 		handler = mHandler;
-		// One section entry is stored per row, not per letter. put overwrites, so alphaIndexer
-		// keeps the last row index for each letter.
+		// One section entry is stored per row, not per letter. alphaIndexer keeps the first row
+		// index for each letter.
 		for (int i=0;i<lists.size();i++) {
 			String type = (String)lists.get(i).get("type");
 			String alpha = GetAlphas.getAlpha(type);
-			alphaIndexer.put(alpha, i);
+			if (!alphaIndexer.containsKey(alpha)) {
+				alphaIndexer.put(alpha, i);
+			}
 			sections[i] = alpha;
 		}
 	}
@@ -99,10 +101,11 @@ public class AddFriendAdapter extends BaseAdapter implements SectionIndexer{
 		}
 		if(!previewStr.equals(currentStr)){
 			holder.tiellayout.setVisibility(View.VISIBLE);
-			// Only the "S" group gets its title set here. Other letters keep whatever text the
-			// title view already holds.
+			// The "S" group holds the search results; other letters are titled by their letter.
 			if(currentStr.equals("S")){
 				holder.titel.setText("搜索结果");
+			}else{
+				holder.titel.setText(currentStr);
 			}
 		}
 		
@@ -141,15 +144,8 @@ public class AddFriendAdapter extends BaseAdapter implements SectionIndexer{
 
 	@Override
 	public int getPositionForSection(int section) {
-		String key = "";
-		// Sections from 2 upward are read two entries back, for example section 5 uses
-		// sections[3]. Sections 0 and 1 use their own index. The row returned is the last row with
-		// that letter.
-		if(section-2>=0){
-			key = sections[section-2];
-		}else{
-			key = sections[section];
-		}
+		// The row returned is the first row with that section's letter.
+		String key = sections[section];
 		return alphaIndexer.get(key);
 	}
 
