@@ -16,7 +16,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.android.egeanbindapp.adapter.CheckAdapter;
 import com.android.egeanbindapp.img.ImageLoader;
 import com.android.egeanbindapp.util.DataLeve;
 import com.android.egeanbindapp.util.FileUtil;
@@ -25,6 +27,7 @@ import com.android.egeanbindapp.view.viewTrends;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import mirilor.itouchviewp2p.idev.DevFactory;
@@ -143,6 +146,18 @@ public class LibraryTest extends AppTest {
 		String[] level5 = { RuntimeEnvironment.getApplication().getString(R.string.alarmday_five_1),
 				RuntimeEnvironment.getApplication().getString(R.string.alarmday_five_2) };
 		assertTrue(text, advice.equals(level5[0]) || advice.equals(level5[1]));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void switchListShowsItsNamesAndStatesAndTurnsWithoutAHandler() {
+		CheckAdapter named = new CheckAdapter(activity, new String[] { "接收消息", "显示位置" }, new boolean[] { true, false });
+		assertEquals(2, named.getCount());
+		assertEquals("显示位置", ((TextView) named.getView(1, null, null).findViewById(R.id.setName)).getText().toString());
+		ArrayList<Map<String, Object>> items = new ArrayList<>();
+		items.add((Map<String, Object>) named.getItem(0));
+		View row = new CheckAdapter(activity, items).getView(0, null, null);
+		row.findViewById(R.id.splitbutton).performClick();
 	}
 
 	@Test

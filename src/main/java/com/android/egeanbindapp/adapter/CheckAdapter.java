@@ -16,6 +16,7 @@ import com.android.egeanbindapp.tool.Common;
 import com.android.egeanbindapp.view.SlipButton;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 public class CheckAdapter extends BaseAdapter {
@@ -29,6 +30,13 @@ public class CheckAdapter extends BaseAdapter {
 	public CheckAdapter(Context context, String[] name, boolean[] checkstate) {
 		this.names = name;
 		this.checkedItem = checkstate;
+		MultiChoiceIDs = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < name.length; i++) {
+			Map<String, Object> item = new HashMap<String, Object>();
+			item.put("name", name[i]);
+			item.put("falg", String.valueOf(checkstate[i]));
+			MultiChoiceIDs.add(item);
+		}
 		mContext = context;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -105,7 +113,9 @@ public class CheckAdapter extends BaseAdapter {
 					bundle.putBoolean("CheckState", CheckState);
 					bundle.putInt("position", position);
 					msg.setData(bundle);
-					mHandler.sendMessage(msg);
+					if (mHandler != null) {
+						mHandler.sendMessage(msg);
+					}
 				}
 			}
 		});
