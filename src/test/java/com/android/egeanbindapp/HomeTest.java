@@ -225,6 +225,10 @@ public class HomeTest extends AppTest {
 		MainActivity main = Host.signIn("1001", "13800000002");
 		ListView list = (ListView) main.findViewById(R.id.friendlistview);
 		Host.waitUntil("the friend", () -> Host.positionOf(list, "lisi") >= 0);
+		backend.operatorMessage("zhangsan", SendMessage.objectToJson("1002", "在吗", 13, "zhangsan", "m0",
+				"2024-05-01 10:00:00", "lisi"));
+		Host.runPushes(1);
+		Host.waitUntil("lisi's text in the list", () -> "在吗".equals(row(list, "lisi").get("msgname")));
 		layOut(main);
 		int p = Host.positionOf(list, "lisi");
 		list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, "lisi"), p, p); // a long press on the row
@@ -243,6 +247,8 @@ public class HomeTest extends AppTest {
 		Host.waitUntil("lisi told", () -> toLisi.addAll(backend.fetch(lisiPhone)));
 		assertTrue(toLisi.get(0), toLisi.get(0).contains("\"DEVICE_TYPE\":36") && toLisi.get(0).contains("\"VALUE\":\"del\""));
 		layOut(main);
+		// the row that takes lisi's place keeps none of his text
+		assertEquals("", ((TextView) rowView(list, "kefu").findViewById(R.id.friendmsg)).getText().toString());
 		Host.screenshot(main, "home-deleted");
 	}
 

@@ -136,6 +136,10 @@ public class FriendAdapter extends BaseAdapter {
 				mHolder.typeImg.setImageResource(R.drawable.readwimg);
 				mHolder.friendmsg.setTextColor(Color.parseColor("#fe8d49"));
 			}
+		} else {
+			// A recycled row may still show another row's last message and its time.
+			mHolder.readingText.setText("");
+			mHolder.friendmsg.setText("");
 		}
 		mHolder.Delete.setVisibility(View.GONE);
 		if (mPosition == pont
