@@ -184,6 +184,12 @@ public class MediaTest extends AppTest {
 		assertEquals(View.GONE, unplayed.getVisibility());
 		assertEquals(1, received.isRead);
 		Host.screenshot(chat, "media-voice-playing");
+
+		// a second tap stops it, and the player gives back what it held
+		MediaPlayer playing = ChatAdapter.player;
+		row.findViewById(R.id.message).performClick();
+		Host.idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 	}
 
 	@Test

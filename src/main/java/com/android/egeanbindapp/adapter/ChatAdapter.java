@@ -271,7 +271,7 @@ public class ChatAdapter extends BaseAdapter {
 						play_Animation = null;
 					}
 					if (player != null) {
-						player.stop();
+						player.release();
 						player = null;
 					}
 					isPlay = false;
@@ -317,7 +317,7 @@ public class ChatAdapter extends BaseAdapter {
 						play_Animation = null;
 					}
 					if (player != null) {
-						player.stop();
+						player.release();
 						player = null;
 					}
 					isPlay = false;
@@ -363,13 +363,14 @@ public class ChatAdapter extends BaseAdapter {
 						play_Animation = null;
 					}
 					if (player != null) {
-						player.stop();
+						player.release();
 						player = null;
 					}
 					isPlay = false;
 					isAudio = false;
 				}
 				mPosition = position;
+				mPositions = position;
 				tView = v;
 				playFile(messageBean, finalviewHolder.messageTxt);// 播放
 				if (messageBean.isRead==2) {
@@ -404,6 +405,8 @@ public class ChatAdapter extends BaseAdapter {
 				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mediaPlayer) {
+						mediaPlayer.release();
+						player = null;
 						isPlay = !isPlay;
 						getPlayAudio(message.type, mTextView);
 					}
@@ -415,32 +418,32 @@ public class ChatAdapter extends BaseAdapter {
 					player.start();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
-					player.stop();
+					player.release();
 					player = null;
 					isPlay = !isPlay;
 					getPlayAudio(message.type, mTextView);
 				} catch (SecurityException e) {
 					e.printStackTrace();
-					player.stop();
+					player.release();
 					player = null;
 					isPlay = !isPlay;
 					getPlayAudio(message.type, mTextView);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
-					player.stop();
+					player.release();
 					player = null;
 					isPlay = !isPlay;
 					getPlayAudio(message.type, mTextView);
 				} catch (IOException e) {
 					e.printStackTrace();
-					player.stop();
+					player.release();
 					player = null;
 					isPlay = !isPlay;
 					getPlayAudio(message.type, mTextView);
 				}
 			} else {
 				if (player != null) {
-					player.stop();
+					player.release();
 					player = null;
 				}
 				isPlay = !isPlay;
