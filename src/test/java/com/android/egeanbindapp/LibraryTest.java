@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import com.android.egeanbindapp.adapter.CheckAdapter;
 import com.android.egeanbindapp.img.ImageLoader;
 import com.android.egeanbindapp.util.DataLeve;
 import com.android.egeanbindapp.util.FileUtil;
+import com.android.egeanbindapp.view.BgdeviceView;
+import com.android.egeanbindapp.view.ScalesView;
 import com.android.egeanbindapp.view.viewTrends;
 
 import java.util.ArrayList;
@@ -174,6 +178,8 @@ public class LibraryTest extends AppTest {
 		// 720 px wide (a common phone width): the seventh reading's point is drawn at the left edge, x = 25
 		// (checked 3 px above its centre, off the line that runs into it)
 		viewTrends trends = new viewTrends(activity, week);
+		// a second chart as a layout file builds it, its readings set afterwards
+		viewTrends inflated = new viewTrends(activity, Robolectric.buildAttributeSet().build());
 		activity.setContentView(trends);
 		Host.idle();
 		Host.screenshot(activity, "library-trends");
@@ -184,5 +190,54 @@ public class LibraryTest extends AppTest {
 		trends.draw(new Canvas(chart));
 		assertEquals(Color.RED, chart.getPixel(625, 600 * 7 / 10 - 120 - 50 - 3));
 		assertEquals(Color.RED, chart.getPixel(25, 600 * 7 / 10 - 144 - 50 - 3));
+		inflated.setArraylist(week);
+		assertTrue(chart.sameAs(drawn(inflated)));
+	}
+
+	/** A tap, or a redraw after a swipe, leaves each chart on the page it shows. */
+	@Test
+	public void chartsStayOnTheirPageAfterATapOrARedraw() {
+		ArrayList<HashMap<String, String>> readings = new ArrayList<>();
+		String[] dates = new String[14];
+		double[] values = new double[14];
+		int[] judgments = new int[14];
+		for (int i = 0; i < 14; i++) {
+			HashMap<String, String> reading = new HashMap<>();
+			reading.put("time", "07-" + (10 + i));
+			reading.put("hp", String.valueOf(120 + i * 4));
+			reading.put("lp", String.valueOf(80 + i));
+			reading.put("hr", String.valueOf(70 + i * 2));
+			reading.put("scales", String.valueOf(60 + i * 3));
+			readings.add(reading);
+			dates[i] = "2015,07," + (10 + i) + ",08,30";
+			values[i] = 5 + i * 0.5;
+			judgments[i] = i % 3 + 1;
+		}
+		for (View chart : new View[] { new viewTrends(activity, readings), new ScalesView(activity, readings),
+				new BgdeviceView(activity, dates, values, judgments) }) {
+			String name = chart.getClass().getSimpleName();
+			Bitmap first = drawn(chart);
+			swipe(chart, 300, 300);
+			assertTrue(name, first.sameAs(drawn(chart)));
+			swipe(chart, 200, 400);
+			Bitmap next = drawn(chart);
+			assertTrue(name, !next.sameAs(first) && next.sameAs(drawn(chart)));
+		}
+	}
+
+	private static Bitmap drawn(View chart) {
+		chart.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 720, 600);
+		Bitmap bitmap = Bitmap.createBitmap(720, 600, Bitmap.Config.ARGB_8888);
+		chart.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** A finger down at fromX and up at toX (the same x: a tap). */
+	private static void swipe(View chart, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 300, 0));
 	}
 }

@@ -29,16 +29,12 @@ public class BgdeviceView extends View {
 	private int currY = 0;
 	private int drawIndex = 0;
 	private int currIndex = 0;
-	private static String[] glu_date = { "7-1", "7-2", "7-3", "7-4", "7-5",
+	private String[] glu_date = { "7-1", "7-2", "7-3", "7-4", "7-5",
 			"7-6", "7-7" };// 测量时间
-	private static double[] glu_values = { 4.5, 6.0, 5.8, 8.9, 10.1, 8.9, 6.5 };// 血糖测量值
-	private static int[] glu_judgment = { 10, 20 , 13, 18, 19, 50, 40 };// 判断指标是空腹，餐前还是餐后
+	private double[] glu_values = { 4.5, 6.0, 5.8, 8.9, 10.1, 8.9, 6.5 };// 血糖测量值
+	private int[] glu_judgment = { 10, 20 , 13, 18, 19, 50, 40 };// 判断指标是空腹，餐前还是餐后
 	private int m_num = 0;
-	/**
-	 * Static fields are shared by every instance. Building any BgdeviceView replaces the data and
-	 * length for all of them.
-	 */
-	private static int m_length;
+	private int m_length;
 	private static int interval_num;
 	private boolean flag = false;
 	private int m_back = 13;
@@ -99,11 +95,12 @@ public class BgdeviceView extends View {
 		float _hr_prevy=0;
 		float _egeant_prevy=0;
 
-		// Until a touch sets flag, every redraw starts again at sample 0.
+		// Until a swipe sets flag, every redraw starts again at the page's first sample.
 		if (!flag) {
-			m_num = 0;
-			flag = false;
+			m_num = drawIndex;
 		}
+		flag = false;
+		drawIndex = m_num;
 		// 计算相邻两个点之间的水平间隔
 		interval_num = (int) (x / 6.0f);
 
@@ -257,8 +254,8 @@ public class BgdeviceView extends View {
 									r, paint3);
 							if (((m_num + 1) < m_length)
 									&& ((m_num + 1) % 7) != 0) {
-								// This class only links when the next judgment is exactly 0.
-								if ((glu_judgment[m_num + 1] == 0)) {
+								// Links to the next sample of this class, one whose judgment is not 1-9.
+								if ((glu_judgment[m_num + 1] < 1) || (glu_judgment[m_num + 1] > 9)) {
 									canvas.drawLine(
 											prevx + 20,
 											_egeant_prevy,
@@ -327,7 +324,6 @@ public class BgdeviceView extends View {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 		float interval = 0;
-		flag = true;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			currX = x;
@@ -353,6 +349,7 @@ public class BgdeviceView extends View {
 				// Only moves back when the result is not before the first sample.
 				if (m_num >= m_back) {
 					m_num -= m_back;
+					flag = true;
 					if (m_num >= 0) {
 						invalidate();
 					}
@@ -363,6 +360,7 @@ public class BgdeviceView extends View {
 					// becomes 14.
 					m_num += 1;
 					m_back = 13;
+					flag = true;
 					invalidate();
 				} else {
 					m_back = m_length % 7 + 7;

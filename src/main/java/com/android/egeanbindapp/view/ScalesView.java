@@ -25,10 +25,7 @@ public class ScalesView extends View {
 	 */
 	private ArrayList<HashMap<String, String>> arraylist;
 	private Context context;
-	/**
-	 * This is static, so it is shared by every ScalesView, and each constructor overwrites it.
-	 */
-	private static int mlength = 0;
+	private int mlength = 0;
 	private Paint _paint = new Paint();
 	private Paint _paint1 = new Paint();
 	private Paint _paint2 = new Paint();
@@ -45,7 +42,7 @@ public class ScalesView extends View {
 	private boolean flag = false;
 	private int m_num = 0;
 	private int m_back = 13;
-	private static int start_array;
+	private int start_array;
 	private static int interval_num;
 
 	public ScalesView(Context context, ArrayList<HashMap<String, String>> arraylist) {
@@ -69,6 +66,16 @@ public class ScalesView extends View {
 		}
 	}
 
+	/* 在Xml文件中构造后设置数据 */
+	public void setArraylist(ArrayList<HashMap<String, String>> arraylist) {
+		this.arraylist = arraylist;
+		if (arraylist != null) {
+			initInfo(context);
+		}
+		start_array = 0;
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -87,8 +94,8 @@ public class ScalesView extends View {
 			canvas.drawLine(pace * i, 0, pace * i, mheight, _paint1);
 		}
 
-		// The drawing loop advances m_num, so a redraw not caused by a touch restores the saved
-		// window start. After a touch, the adjusted m_num becomes the new start.
+		// The drawing loop advances m_num, so a redraw not caused by a swipe restores the saved
+		// window start. After a swipe, the adjusted m_num becomes the new start.
 		if (arraylist != null) {
 			if (flag) {
 				start_array = m_num;
@@ -168,8 +175,6 @@ public class ScalesView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
-		// Any touch makes the next draw keep m_num as the window start.
-		flag = true;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				currX = x;
@@ -195,6 +200,9 @@ public class ScalesView extends View {
 					}
 					if (m_num >= m_back) {
 						m_num -= m_back;
+						// Only a swipe that moves the window makes the next draw keep m_num as
+						// the window start.
+						flag = true;
 						if (m_num >= 0) {
 							invalidate();
 						}
@@ -206,6 +214,7 @@ public class ScalesView extends View {
 						// window.
 						m_num++;
 						m_back = 13;
+						flag = true;
 						invalidate();
 					} else {
 						m_back = mlength % 7 + 7;

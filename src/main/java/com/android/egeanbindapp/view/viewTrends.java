@@ -25,10 +25,7 @@ public class viewTrends extends View {
 	 */
 	private ArrayList<HashMap<String, String>> arraylist;
 	private Context context;
-	/**
-	 * This is static, so it is shared by every viewTrends, and each constructor overwrites it.
-	 */
-	private static int m_length = 0;
+	private int m_length = 0;
 	private final Paint _paint = new Paint();
 	private final Paint _paint1 = new Paint();
 	private final Paint _paint2 = new Paint();
@@ -77,6 +74,16 @@ public class viewTrends extends View {
 		}
 	}
 
+	/* 在Xml文件中构造后设置数据 */
+	public void setArraylist(ArrayList<HashMap<String, String>> arraylist) {
+		this.arraylist = arraylist;
+		if (arraylist != null) {
+			initInfo(context);
+		}
+		start_array = 0;
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
@@ -96,8 +103,8 @@ public class viewTrends extends View {
 		}
 
 		if (arraylist != null) {
-			// The drawing loop advances m_num, so a redraw not caused by a touch restores the
-			// saved window start. After a touch, the adjusted m_num becomes the new start.
+			// The drawing loop advances m_num, so a redraw not caused by a swipe restores the
+			// saved window start. After a swipe, the adjusted m_num becomes the new start.
 			if (flag) {
 				start_array = m_num;
 			} else {
@@ -202,8 +209,6 @@ public class viewTrends extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		int x = (int) event.getX();
 		int y = (int) event.getY();
-		// Any touch makes the next draw keep m_num as the window start.
-		flag = true;
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				currX = x;
@@ -234,6 +239,9 @@ public class viewTrends extends View {
 					// The window does not move if the step would go below the first entry.
 					if (m_num >= m_back) {
 						m_num -= m_back;
+						// Only a swipe that moves the window makes the next draw keep m_num as
+						// the window start.
+						flag = true;
 						if (m_num >= 0) {
 							invalidate();
 						}
@@ -245,6 +253,7 @@ public class viewTrends extends View {
 						// window.
 						m_num++;
 						m_back = 13;
+						flag = true;
 						invalidate();
 					} else {// 多减
 						// At the end of the list only m_back is recomputed, and nothing is
