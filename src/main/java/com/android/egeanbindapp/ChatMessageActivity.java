@@ -953,10 +953,10 @@ public class ChatMessageActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
-		// The player is a static field on ChatAdapter. Stopping and clearing it here ends playback
+		// The player is a static field on ChatAdapter. Releasing and clearing it here ends playback
 		// when the screen leaves the foreground.
 		if (ChatAdapter.player != null) {
-			ChatAdapter.player.stop();
+			ChatAdapter.player.release();
 			ChatAdapter.player = null;
 		}
 		super.onPause();
