@@ -67,10 +67,10 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 	 * Handler code the splash screen ends on. -3 means the login result is not in yet; MyThread(1)
 	 * or intView sets it, and the countdown and skip tap read it.
 	 */
-	private int mMsg = -3;
+	private volatile int mMsg = -3;
 	/**
-	 * Counts one-second polls while mMsg is still -3. At 20 the wait gives up with 123, which goes
-	 * to the login screen with an error toast.
+	 * Counts the timer's one-second ticks while mMsg is still -3 after the countdown. At 20 the wait
+	 * gives up with 123, which goes to the login screen with an error toast.
 	 */
 	private int mTime=0;
 
@@ -186,8 +186,11 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (dialog != null)
+			if (dialog != null && msg.what != 10)
 				dialog.dismiss();
+			// Back pressed: nothing that is still on its way opens another screen.
+			if (isFinishing())
+				return;
 			Common.systemPrint("msg.what="+msg.what);
 			// Codes 1, 3, 8 and 9 open MainActivity. Codes 0, 2, 110 and 123 open the login
 			// screen, and the push service is stopped first for 0, 2 and 110.
@@ -233,25 +236,20 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 10:
 				// The label counts down to 0 and the next tick finishes. With lastTime 5 the label
-				// shows 4, 3, 2, 1, 0, then leaves after about 6 seconds.
+				// shows 4, 3, 2, 1, 0, then leaves after about 6 seconds, or waits there for the login.
 				if (lastTime == 0) {
 					timeTxt.setVisibility(View.GONE);
-					dialog = Common.showWaitDialog(FlashActivity.this, getResources().getString(R.string.wait));
-					while(mMsg == -3){
-						if(mTime==20){
-							mTime = 0;
-							mMsg = 123;
-						}
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						mTime++;
-					}
+					if (dialog == null)
+						dialog = Common.showWaitDialog(FlashActivity.this, getResources().getString(R.string.wait));
+					// The login result is not in yet: the timer's next tick looks again.
+					if (mMsg == -3 && mTime++ < 20)
+						break;
+					if (mMsg == -3)
+						mMsg = 123;
 					Common.systemPrint("mMsg="+mMsg);
 					mHandler.sendEmptyMessage(mMsg);
 					time.cancel();
+					mHandler.removeMessages(10);
 				} else {
 					lastTime -= 1;
 					timeTxt.setText(String.valueOf(lastTime) + "秒  跳过");
@@ -337,7 +335,10 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		// The database adapter is opened in onCreate, so it is released here.
+		// The database adapter is opened in onCreate, so it is released here, and so is the countdown.
+		if (time != null) {
+			time.cancel();
+		}
 		if (dataBaseAdapter != null) {
 			dataBaseAdapter.close();
 		}
@@ -411,7 +412,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.welcom:
 			// Tapping the welcome image opens the server-supplied link in a viewer, only when one
 			// was given.
-			if (url != null) {
+			if (url != null && !url.equals("")) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
@@ -422,20 +423,9 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.timeTxt:
 			timeTxt.setVisibility(View.GONE);
 			dialog = Common.showWaitDialog(FlashActivity.this, getResources().getString(R.string.wait));
-			while(mMsg == -3){
-				if(mTime==20){
-					mTime = 0;
-					mMsg = 123;
-				}
-				try {
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				mTime++;
-			}
-			mHandler.sendEmptyMessage(mMsg);
-			time.cancel();
+			// The countdown ends now; its tick waits for the login result.
+			lastTime = 0;
+			mHandler.sendEmptyMessage(10);
 			break;
 		default:
 			break;

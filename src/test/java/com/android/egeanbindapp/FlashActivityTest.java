@@ -1,9 +1,13 @@
 package com.android.egeanbindapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1, the start: the guide on a first run, the splash countdown on later ones. */
@@ -60,5 +67,44 @@ public class FlashActivityTest extends AppTest {
 		assertEquals(View.GONE, flash.findViewById(R.id.viewpage).getVisibility());
 		Host.screenshot(flash, "start-splash");
 		Host.next(LoginNewAcitvity.class);
+	}
+
+	@Test
+	public void backDuringTheCountdownOpensNothingLater() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPre.save(app, SharedPre.lodiaog_staus, "1");
+		ActivityController<FlashActivity> start = Robolectric.buildActivity(FlashActivity.class).setup();
+		final View countdown = start.get().findViewById(R.id.timeTxt);
+		Host.waitUntil("the countdown", () -> countdown.getVisibility() == View.VISIBLE);
+		start.get().onBackPressed();
+		start.pause().stop().destroy();
+		// longer than the countdown (3 seconds from the backend)
+		long end = System.currentTimeMillis() + 6000;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			Host.idle();
+		}
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			assertFalse(started.toString(), LoginNewAcitvity.class.getName().equals(started.getComponent().getClassName()));
+		}
+	}
+
+	@Test
+	public void skipTappedBeforeTheSignInIsBackWaitsWithoutHoldingTheScreen() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPre.save(app, SharedPre.lodiaog_staus, "1");
+		SharedPre.save(app, SharedPre.user_pn, "1001");
+		SharedPre.save(app, SharedPre.MOBILE, "13800000002");
+		FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+		final View skip = flash.findViewById(R.id.timeTxt);
+		Host.waitUntil("the countdown", () -> skip.getVisibility() == View.VISIBLE);
+		// no push client id is stored yet, so the sign-in is still waiting for one when the skip is tapped
+		long tapped = System.currentTimeMillis();
+		skip.performClick();
+		assertTrue(System.currentTimeMillis() - tapped < 2000);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Host.screenshot(flash, ShadowDialog.getLatestDialog(), "start-skip-wait");
+		Host.next(MainActivity.class);
 	}
 }
