@@ -275,12 +275,16 @@ public class LoginAcitvity extends BaseActivity implements
 		public void run() {
 			if (indext == 0) {
 				boolean isConnet=true;;
-				// 等待推送服务返回 ClientID
+				int waits=0;
+				// 等待推送服务返回 ClientID, 至多半分钟
 				while (isConnet) {
 					if (Common.ClientID !=null && !"".equals(Common.ClientID)) {
 						break;
 					}else {
-						isConnet=true;
+						if (++waits>6 || isFinishing()) {
+							handler.sendEmptyMessage(MESSAGE_FAIL);
+							return;
+						}
 						try {
 							Thread.sleep(5000);
 						} catch (InterruptedException e) {
@@ -332,7 +336,8 @@ public class LoginAcitvity extends BaseActivity implements
 							friendData = web.GetFriend(pn);
 							
 							if (friendData.equals("0")) {
-								msg.what = MESSAGE_FALSE;
+								// 没有好友
+								msg.what = MESSAGE_SECCESS;
 							}else if (friendData.equals("100")) {
 								msg.what = 8;
 							}else if (friendData.equals("error")) {
@@ -348,7 +353,6 @@ public class LoginAcitvity extends BaseActivity implements
 								
 								msg.what = MESSAGE_SECCESS;
 							}
-							msg.what = MESSAGE_SECCESS;
 						}
 					} else {
 						msg.what = MESSAGE_FALSE;

@@ -172,8 +172,8 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 
 			break;
 		case R.id.yzmBtn:
-			newyzm=null;
 			if (isOncik) {
+				newyzm=null;
 				if (mEdTexPhoneNumber.getText().length() == 0) {
 					showToast(R.string.register_phone_null);
 					return;
@@ -458,12 +458,16 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 				isNew = false;
 				Message message = new Message();
 				try {
-					// 等待客户端ID
+					// 等待客户端ID, 至多半分钟
 					boolean isConnet = true;
+					int waits = 0;
 					while (isConnet) {
 						final String clientId = Common.ClientID;
 						if (clientId == null || "".equals(clientId)) {
-							isConnet = true;
+							if (++waits > 6 || isFinishing()) {
+								handler.sendEmptyMessage(MESSAGE_FAIL);
+								return;
+							}
 							try {
 								Thread.sleep(5000);
 							} catch (InterruptedException e) {
@@ -546,12 +550,15 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 		int mse = 13;
 		try {
 
-					// 等待客户端ID
+					// 等待客户端ID, 至多半分钟
 					boolean isConnet = true;
+					int waits = 0;
 					while (isConnet) {
 						final String clientId = Common.ClientID;
 						if (clientId == null || "".equals(clientId)) {
-							isConnet = true;
+							if (++waits > 6 || isFinishing()) {
+								return MESSAGE_FAIL;
+							}
 							try {
 								Thread.sleep(5000);
 							} catch (InterruptedException e) {
@@ -649,7 +656,7 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 				result = result.replace(" ", "");
 				Common.systemPrint("---result===" + result);
 				String start[] = result.split("=");
-				mPhoneNumber = start[1];
+				mPhoneNumber = start.length > 1 ? start[1] : null;
 				if (mPhoneNumber != null) {
 					mPhoneNumber = mPhoneNumber.trim();
 					if (mPhoneNumber.length() != 12 || !mPhoneNumber.startsWith("55")) {

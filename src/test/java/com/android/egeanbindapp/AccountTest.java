@@ -120,6 +120,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void signInGivesUpWhenThePushServiceGivesNoClientId() throws Exception {
+		Host.stopBackend(); // offline: no push client id comes
+		LoginAcitvity login = Host.openAccountSignIn();
+		Host.accountSignIn(login, "zhangsan", "123456");
+		Host.waitUntil("the failure", () -> login.getString(R.string.network_exception).equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void forgottenPasswordResetBySmsCodeThenSignedInWithTheNewOne() throws Exception {
 		LoginAcitvity login = Host.openAccountSignIn();
 		click(login, R.id.button_forget_password);

@@ -155,6 +155,15 @@ public class BandsTest extends AppTest {
 	}
 
 	@Test
+	public void qrOfTheBandAddressWithoutANumberIsRefused() throws Exception {
+		LoginNewAcitvity login = Robolectric.buildActivity(LoginNewAcitvity.class).setup().get();
+		login.findViewById(R.id.sysLogin).performClick();
+		Host.scan(login, Host.bandQr(""), null);
+		assertEquals("请重新扫描云手环！", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void qrOfABandWithoutOwnerAsksForThePhoneThenTheHomeScreenBindsIt() throws Exception {
 		LoginNewAcitvity login = Robolectric.buildActivity(LoginNewAcitvity.class).setup().get();
 		login.findViewById(R.id.sysLogin).performClick();

@@ -103,6 +103,7 @@ public class PhoneSignInTest extends AppTest {
 		((EditText) login.findViewById(R.id.account_number)).setText("13800000003");
 		get.performClick();
 		waitForCountdown(get);
+		get.performClick(); // tapped again while it counts down: the code sent stays good
 		((EditText) login.findViewById(R.id.phoneyzmtxt)).setText(backend.lastSms("13800000003"));
 		login.findViewById(R.id.login).performClick();
 		Host.next(MainActivity.class);
