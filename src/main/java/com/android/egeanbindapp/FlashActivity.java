@@ -465,14 +465,15 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 			}else if (account != null) {
 				try {
 					boolean isConnet = true;
-					// Login needs the push ClientID. This polls every 5 s until it is non-empty;
-					// ClientID is "" when none was saved.
+					// Login needs the push ClientID. This polls every 5 s until it is non-empty, or
+					// until the splash has given up or been left; ClientID is "" when none was saved.
 					while( isConnet ){
 						if( Common.ClientID !=null && !"".equals(Common.ClientID)){
 							isConnet = false;
 							continue;
 						}
-						isConnet = true;
+						if (isFinishing())
+							return;
 						try {
 							Thread.sleep(5000);
 						} catch (InterruptedException e) {
