@@ -138,15 +138,17 @@ public class PWDProtectActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg){
 			// Every message dismisses the dialog first. This includes codes with no case below,
-			// such as 8, or the 0 left when the reply fails to parse.
+			// such as the 0 left when the reply fails to parse.
 			if(mProgressDialog!=null){
 				mProgressDialog.dismiss();
 			}
 			switch(msg.what){
 			case 1:
-				// With no stored pair, the first built-in question is shown and saving will add.
+				// With no stored pair, the first built-in question is shown, and saving adds it
+				// unless another is picked.
 				flag=false;
-				mProtectTxt.setText(questions[0]);
+				question=questions[0];
+				mProtectTxt.setText(question);
 				break;
 			case 2:
 				// A stored pair was found, and MyThread filled question and answer before sending.
@@ -158,6 +160,8 @@ public class PWDProtectActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(PWDProtectActivity.this, R.string.oracle_no_data, 0).show();;
 				break;
 			case 5:
+				// The pair is stored now, so saving again modifies it.
+				flag=true;
 				Toast.makeText(PWDProtectActivity.this, R.string.box_op_ok, 0).show();;
 				break;
 			case 7:
@@ -187,10 +191,10 @@ public class PWDProtectActivity extends BaseActivity implements View.OnClickList
 				value=webService.GetQUESTION1(account,SERVICE_TICKETS);
 				
 				if(value!=null){
-					// Replies "1", "9" and "2" are status codes. Anything else is read as an
-					// object holding QUESTION_1 and ANSWER_1.
+					// Replies "1" (none stored), "9" and "2" are status codes. Anything else is
+					// read as an object holding QUESTION_1 and ANSWER_1.
 					if("1".equals(value)){
-						msg.what=8;
+						msg.what=1;
 					}else if(value.equals("9")){
 						msg.what=9;
 					}else if(value.equals("2")){

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.egeanbindapp.tool.SharedPre;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -199,6 +200,20 @@ public class AccountTest extends AppTest {
 		final TextView question = (TextView) again.findViewById(R.id.mbwtTxt);
 		Host.waitUntil("the stored question", () -> question.getText().toString().equals("您的出生地是？"));
 		Host.screenshot(again, "account-question-found");
+	}
+
+	@Test
+	public void securityQuestionShownWhenNoneIsSetIsTheOneSaved() throws Exception {
+		signIn(Host.openAccountSignIn(), "lisi", "123456");
+		PWDProtectActivity protect = Robolectric.buildActivity(PWDProtectActivity.class,
+				new Intent(app, PWDProtectActivity.class)).setup().get();
+		final TextView question = (TextView) protect.findViewById(R.id.mbwtTxt);
+		final String first = app.getResources().getStringArray(R.array.system_question)[0];
+		Host.waitUntil("the first question", () -> question.getText().toString().equals(first));
+		type(protect, R.id.mbdaTxt, "上海");
+		click(protect, R.id.sava_btn);
+		Host.waitUntil("saved", () -> "操作成功".equals(toast()));
+		assertEquals(first, new JSONObject(backend.soap("findQuestionByAcc_410", "customerAccount", "lisi")).getString("QUESTION_1"));
 	}
 
 	@Test
