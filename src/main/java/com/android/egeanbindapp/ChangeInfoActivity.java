@@ -265,6 +265,7 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
 					Toast.makeText(ChangeInfoActivity.this, R.string.user_emailError,Toast.LENGTH_SHORT).show();
 					break;
 				case 11:
+					isOncik = true;
 					Toast.makeText(ChangeInfoActivity.this, R.string.network_dataError,Toast.LENGTH_SHORT).show();
 					break;
 				case 12:
@@ -291,6 +292,8 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
 			public void run() {
 				super.run();
 				Message msg = new Message();
+				// 未列出的返回码按数据异常处理
+				msg.what = 11;
 				if (index == 0) {
 					String _str = webService.modEmailByPn(pn, email,
 							SERVICE_TICKETS);

@@ -252,7 +252,7 @@ public class CustomerInforActivity extends BaseActivity implements
 				if (mName.length() > 0 && !FileUtil.Matcher_Name(mName)) {
 					showToast(R.string.name_format_error);
 				} else {
-					if (mCidTxt.getText().length() == 0) {
+					if (mCidTxt.getText().toString().trim().length() == 0) {
 						showToast(R.string.userid_not_null);
 					} else {
 						mCid = mCidTxt.getText().toString().trim();
@@ -263,10 +263,12 @@ public class CustomerInforActivity extends BaseActivity implements
 							showToast(R.string.userid_format_error);
 						} else {
 							// Characters 6 to 13 hold the birth date, for example "19900102" there
-							// gives "1990-01-02".
-							mstr_birth = mCid.substring(6, 10) + "-" + mCid.substring(10, 12) + "-" + mCid.substring(12, 14);
+							// gives "1990-01-02". A 15-character id holds it as "900102" and is read
+							// with "19" put in before it.
+							String id = mCid.length() == 15 ? mCid.substring(0, 6) + "19" + mCid.substring(6) : mCid;
+							mstr_birth = id.substring(6, 10) + "-" + id.substring(10, 12) + "-" + id.substring(12, 14);
 							// The 17th character decides sex: odd is "M", even is "F".
-							String sex = mCid.substring(16, 17);
+							String sex = id.substring(16, 17);
 							if (sex.equals("x") || sex.equals("X")) {
 								mstr_sex = "F";
 							} else {
@@ -310,7 +312,7 @@ public class CustomerInforActivity extends BaseActivity implements
 	/**
 	 * An 18-character id is valid when its last character equals verification[sum % 11], where sum
 	 * weights the first 17 digits. For example, sum 167 gives 167 % 11 = 2, so the check character
-	 * must be "X". A 15-character or empty id is accepted without a checksum.
+	 * must be "X". A 15-digit or empty id is accepted without a checksum.
 	 */
 	private boolean VerificationID(String id) {
 		boolean flag = false;
@@ -320,6 +322,9 @@ public class CustomerInforActivity extends BaseActivity implements
 		int length = id.trim().length();
 		if (length == 18) {
 			for (int i = 0; i < 17; i++) {
+				if (!Character.isDigit(id.charAt(i))) {
+					return false;
+				}
 				sum += Integer.parseInt(id.charAt(i) + "") * weight[i];
 			}
 			String Verification = id.charAt(17) + "";
@@ -329,7 +334,7 @@ public class CustomerInforActivity extends BaseActivity implements
 				return false;
 			}
 		} else if (length == 15) {
-			flag = true;
+			flag = id.trim().matches("\\d{15}");
 		} else if (length < 1) {
 			flag = true;
 		}

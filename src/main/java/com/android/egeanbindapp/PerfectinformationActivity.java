@@ -314,14 +314,14 @@ public class PerfectinformationActivity extends BaseActivity implements View.OnC
 			mstr_weight="60";
 		}
 		
-		// The contact edit fields start empty, while the mstr_ contact values keep the stored
-		// ones. Saving the contact page replaces them with whatever was typed.
-		m_relation1.setText(""); 
-		m_relation2.setText("");
-		mPhoneEDTxt1.setText("");  
-		mPhoneEDTxt2.setText("");
-		mNameEdTxt1.setText("");  
-		mNameEdTxt2.setText("");
+		// The contact edit fields start with the stored contacts, as the mstr_ contact values do.
+		// Saving the contact page replaces them with what the fields then hold.
+		m_relation1.setText(SharedPre.get(this, SharedPre.relation1));
+		m_relation2.setText(SharedPre.get(this, SharedPre.relation2));
+		mPhoneEDTxt1.setText(SharedPre.get(this, SharedPre.cptel1));
+		mPhoneEDTxt2.setText(SharedPre.get(this, SharedPre.cptel2));
+		mNameEdTxt1.setText(SharedPre.get(this, SharedPre.cp1));
+		mNameEdTxt2.setText(SharedPre.get(this, SharedPre.cp2));
 		m_user_address.setText(SharedPre.get(this, SharedPre.ADDRESS)+ "");
 		m_user_name.setText(SharedPre.get(this, SharedPre.user_name)+ "");
 		m_user_mail.setText(email+ "");
@@ -615,12 +615,15 @@ public class PerfectinformationActivity extends BaseActivity implements View.OnC
 	// An 18-character ID passes only when its last character equals verification[sum % 11], where
 	// sum weights each of the first 17 digits by weight[i]. With seventeen 1s the sum is 100, and
 	// 100 % 11 = 1, so the check character must be "0". The comparison is case-sensitive, so only
-	// an uppercase "X" matches. A non-digit among the first 17 characters makes Integer.parseInt
-	// throw. 15-character and blank values are accepted without any check.
+	// an uppercase "X" matches. A non-digit among the first 17 characters fails the check.
+	// 15-character and blank values are accepted without any check.
 	if (idStr.trim().length() == 18) {
 		
 		int code = 0;
 		for (int i = 0; i < 17; i++) {
+			if (!Character.isDigit(idStr.charAt(i))) {
+				return false;
+			}
 			code += Integer.parseInt(idStr.charAt(i) + "") * weight[i];
 		}
 		if (!(idStr.charAt(17) + "").equals(verification[code % 11])) {

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -198,6 +199,21 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void profileWithAFifteenDigitIdIsSavedWithTheBirthdayAndSexItHolds() throws Exception {
+		MainActivity main = Host.signIn("1001", "13800000002");
+		main.findViewById(R.id.backImg).performClick();
+		main.findViewById(R.id.menu_head).performClick();
+		CustomerInforActivity form = Host.next(CustomerInforActivity.class);
+		((EditText) form.findViewById(R.id.cidtxt)).setText("110101850808002");
+		form.findViewById(R.id.savaBtn).performClick();
+		Host.waitUntil("saved", () -> form.isFinishing());
+		JSONObject saved = Host.userInfo(backend, "1001");
+		assertEquals("110101850808002", saved.getString("ID_NUMBER"));
+		assertEquals("1985/8/8 0:00:00", saved.getString("BIRTHDAY"));
+		assertEquals("F", saved.getString("SEX"));
+	}
+
+	@Test
 	public void profileRefusesEmptyNameAndSaysWhenThereIsNoNetwork() throws Exception {
 		MainActivity main = Host.signIn("1001", "13800000002");
 		main.findViewById(R.id.backImg).performClick();
@@ -211,6 +227,14 @@ public class HomeTest extends AppTest {
 		assertEquals(app.getString(R.string.info_name_txt), ShadowToast.getTextOfLatestToast());
 
 		name.setText("张三");
+		EditText id = (EditText) form.findViewById(R.id.cidtxt);
+		id.setText("   ");
+		form.findViewById(R.id.savaBtn).performClick();
+		assertEquals(app.getString(R.string.userid_not_null), ShadowToast.getTextOfLatestToast());
+		id.setText("1101011980O5200014"); // a letter O for a 0
+		form.findViewById(R.id.savaBtn).performClick();
+		assertEquals(app.getString(R.string.userid_format_error), ShadowToast.getTextOfLatestToast());
+		id.setText("110101198005200014");
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		form.findViewById(R.id.savaBtn).performClick();

@@ -120,6 +120,8 @@ public class OlderHomeInfoTest extends AppTest {
 		// a mistyped ID number (wrong check digit) is refused and nothing is sent
 		type(info, R.id.user_idnumber, "110101198005200015");
 		saveAndWait(info, "身份证号格式不正确");
+		type(info, R.id.user_idnumber, "1101011980O5200014"); // a letter O for a 0
+		saveAndWait(info, "身份证号格式不正确");
 		assertEquals("张三", Host.userInfo(backend, "1001").getString("CUSTOMER_NAME"));
 
 		type(info, R.id.user_idnumber, "11010119810615001X");
@@ -216,6 +218,20 @@ public class OlderHomeInfoTest extends AppTest {
 		assertEquals("13912345678", saved.getString("CPTEL1"));
 		assertEquals("子女", saved.getString("RELATION_1"));
 		assertEquals("张三", saved.getString("CUSTOMER_NAME"));
+
+		// the page again: only the second contact is typed; the first stays as saved
+		PerfectinformationActivity again = Robolectric.buildActivity(PerfectinformationActivity.class,
+				new Intent(main, PerfectinformationActivity.class).putExtra("type", 1)).setup().get();
+		Host.idle();
+		assertEquals("王芳", text(again, R.id.cpname1));
+		type(again, R.id.cpname2, "李明");
+		type(again, R.id.user_dh2, "13912340000");
+		saveAndWait(again, "资料保存成功");
+		login = backend.soap("UserLoginByQR", "mcardNoOrMobile", "13800000002", "ClientId", "");
+		saved = new JSONArray(login.substring(0, login.lastIndexOf(']') + 1)).getJSONObject(0);
+		assertEquals("13912345678", saved.getString("CPTEL1"));
+		assertEquals("子女", saved.getString("RELATION_1"));
+		assertEquals("13912340000", saved.getString("CPTEL2"));
 	}
 
 	@Test
@@ -249,6 +265,15 @@ public class OlderHomeInfoTest extends AppTest {
 		type(change, R.id.phonetxt, "13800000003");
 		change.findViewById(R.id.hqyzm_btn).performClick();
 		Host.waitUntil("the refusal", () -> "该手机号码已注册".equals(text(change, R.id.errortxt)));
+
+		// a code was sent to that phone within the minute (by the sign-up screen): the answer has no case here
+		backend.soap("addForRegistration_410", "mobile", "13900000008");
+		type(change, R.id.phonetxt, "13900000008");
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			change.findViewById(R.id.hqyzm_btn).performClick();
+			Host.waitUntil("the failure", () -> "数据异常，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		}
 
 		type(change, R.id.phonetxt, "13900000009");
 		change.findViewById(R.id.hqyzm_btn).performClick();
