@@ -368,6 +368,8 @@ public class PhotographActivity extends BaseActivity{
 			@Override
 			public void run() {
 				Looper.prepare();
+				// Nothing is left on this thread's looper: it quits, so the thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
