@@ -136,8 +136,7 @@ public final class Host {
 
 	/**
 	 * The system's part: every start of ReceiverService the app asked for reaches its one running instance
-	 * (created on the first start). A start is handed over once the service's worker thread takes messages,
-	 * as it soon does on a device. Returns the number of starts run.
+	 * (created on the first start). Returns the number of starts run.
 	 */
 	public static int runStartedServices() {
 		return runStartedServices(null);
@@ -153,7 +152,6 @@ public final class Host {
 			}
 			if (service == null) {
 				service = Robolectric.buildService(ReceiverService.class, intent).create();
-				awaitWorker(service.get());
 			}
 			service.withIntent(intent).startCommand(0, ++startId);
 			if (serviceType == null || serviceType.equals(intent.getStringExtra("serviceType"))) {
@@ -168,25 +166,6 @@ public final class Host {
 	public static void runPushes(int count) throws InterruptedException {
 		final int[] pushes = {0};
 		waitUntil(count + " pushed payloads", () -> (pushes[0] += runStartedServices("sendfiles")) >= count);
-	}
-
-	private static void awaitWorker(ReceiverService running) {
-		try {
-			Field worker = ReceiverService.class.getDeclaredField("uploadThread_2");
-			worker.setAccessible(true);
-			final Object thread = worker.get(running);
-			final Field handler = thread.getClass().getField("mHandler");
-			handler.setAccessible(true);
-			waitUntil("the service's worker", () -> {
-				try {
-					return handler.get(thread) != null;
-				} catch (IllegalAccessException e) {
-					throw new AssertionError(e);
-				}
-			});
-		} catch (ReflectiveOperationException | InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Waits for the activity that the app starts next, and starts it as the system would. */
