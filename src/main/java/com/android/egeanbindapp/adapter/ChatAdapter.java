@@ -27,6 +27,7 @@ import com.android.egeanbindapp.LocationMapActivity;
 import com.android.egeanbindapp.MapNewActivity;
 import com.android.egeanbindapp.PictureZoomActivity;
 import com.android.egeanbindapp.R;
+import com.android.egeanbindapp.database.Constant;
 import com.android.egeanbindapp.database.MessageBean;
 import com.android.egeanbindapp.tool.Common;
 import com.android.egeanbindapp.util.DateUtil;
@@ -182,20 +183,20 @@ public class ChatAdapter extends BaseAdapter {
 		}
 		
 		// any file type without its own layout is shown as HTML text
-		if (fileType == 8 || fileType == 16 || fileType == 13 || fileType == 33 || fileType == 31 || fileType == 34|| fileType == 38) {
+		if (fileType == 8 || fileType == 16 || fileType == Constant.MESSAGETYPE_TXT || fileType == Constant.FILETYPE_AUDIO || fileType == Constant.FILETYPE_IMAGE || fileType == Constant.FILETYPE_MAP|| fileType == 38) {
 			fileType = messageBean.getFileType();
 		} else {
 			fileType = 101;
 		}
 		switch (fileType) {
-		case 33:
+		case Constant.FILETYPE_AUDIO:
 			if (messageBean.getType() == 0) {
 				chatHolder.messageTxt.setBackgroundResource(R.drawable.s_3);
 			} else {
 				chatHolder.messageTxt.setBackgroundResource(R.drawable.r_3);
 			}
 			break;
-		case 31:
+		case Constant.FILETYPE_IMAGE:
 			String img = String.valueOf(messageBean.getLocalPath());
 			try {
 				Bitmap bmp = FileUtil.readBitmapAutoSizes(img, 140, 160);
@@ -212,12 +213,12 @@ public class ChatAdapter extends BaseAdapter {
 			chatHolder.messageTxt.setGravity(Gravity.BOTTOM);
 			chatHolder.messageTxt.setText(messageBean.fileName);
 			break;
-		case 34:
+		case Constant.FILETYPE_MAP:
 			chatHolder.messageTxt.setBackgroundResource(R.drawable.chat_map);
 			chatHolder.messageTxt.setGravity(Gravity.BOTTOM);
 			chatHolder.messageTxt.setText(messageBean.fileName);
 			break;
-		case 13:
+		case Constant.MESSAGETYPE_TXT:
 			SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(context,messageBean.getFileName());
 			chatHolder.messageTxt.setText(spannableString);
 			break;
@@ -263,7 +264,7 @@ public class ChatAdapter extends BaseAdapter {
 						lastText.setBackgroundResource(R.drawable.r_3);
 					}
 				}
-				if (mPosition == position && messageBean.fileType == 33) {
+				if (mPosition == position && messageBean.fileType == Constant.FILETYPE_AUDIO) {
 					leght = position;
 				} else {
 					if (play_Animation != null) {
@@ -309,7 +310,7 @@ public class ChatAdapter extends BaseAdapter {
 						lastText.setBackgroundResource(R.drawable.r_3);
 					}
 				}
-				if (mPosition == position && messageBean.fileType == 33) {
+				if (mPosition == position && messageBean.fileType == Constant.FILETYPE_AUDIO) {
 					leght = position;
 				} else {
 					if (play_Animation != null) {
@@ -349,7 +350,7 @@ public class ChatAdapter extends BaseAdapter {
 					finalviewHolder.staustImage.setImageResource(0);
 				}
 				if (lastText != null) {
-					if (mBeans.get(mPositions).fileType == 33) {
+					if (mBeans.get(mPositions).fileType == Constant.FILETYPE_AUDIO) {
 						if (lastType == 0) {
 							lastText.setBackgroundResource(R.drawable.s_3);
 						} else {
@@ -357,7 +358,7 @@ public class ChatAdapter extends BaseAdapter {
 						}
 					}
 				}
-				if (!(mPosition == position && messageBean.fileType == 33)) {
+				if (!(mPosition == position && messageBean.fileType == Constant.FILETYPE_AUDIO)) {
 					if (play_Animation != null) {
 						play_Animation.stop();
 						play_Animation = null;
@@ -397,7 +398,7 @@ public class ChatAdapter extends BaseAdapter {
 
 	public void playFile(final MessageBean message, final TextView mTextView) {
 		Common.systemPrint("message.fileType=" + message.fileType);
-		if (message.fileType == 33) {
+		if (message.fileType == Constant.FILETYPE_AUDIO) {
 			if (!isPlay) {
 				getPlayAudio(message.type, mTextView);
 				isPlay = true;
@@ -449,12 +450,12 @@ public class ChatAdapter extends BaseAdapter {
 				isPlay = !isPlay;
 				getPlayAudio(message.type, mTextView);
 			}
-		} else if (message.fileType == 31) {
+		} else if (message.fileType == Constant.FILETYPE_IMAGE) {
 			Intent inte = new Intent(context, PictureZoomActivity.class);
 			inte.putExtra("path", message.localPath);
 			context.startActivity(inte);
 			((Activity) context).overridePendingTransition(R.anim.push_bottom_in, R.anim.push_left_out);
-		} else if (message.fileType == 34||message.fileType == 8) {
+		} else if (message.fileType == Constant.FILETYPE_MAP||message.fileType == 8) {
 			String[] path = message.localPath.split(",");
 			StringBuffer sb = new StringBuffer();
 			sb.append("[{\"GET_GPS_DATE\":\"");
@@ -500,7 +501,7 @@ public class ChatAdapter extends BaseAdapter {
 		lastType = Msgtype;
 		try {
 			Common.systemPrint("isAudio="+isAudio);
-			if (!isAudio && mBeans.get(mPositions).getFileType() == 33) {
+			if (!isAudio && mBeans.get(mPositions).getFileType() == Constant.FILETYPE_AUDIO) {
 				if (Msgtype == 0) {
 					mTextView.setBackgroundResource(R.anim.itmes_record_anim);
 				} else {
@@ -510,7 +511,7 @@ public class ChatAdapter extends BaseAdapter {
 				play_Animation.start();
 				Common.systemPrint("mTextView.getBackground()="+mTextView.getBackground());
 			} else {
-				if (mTextView.getBackground() != null&& mBeans.get(mPositions).getFileType() == 33) {
+				if (mTextView.getBackground() != null&& mBeans.get(mPositions).getFileType() == Constant.FILETYPE_AUDIO) {
 					if (Msgtype == 0) {
 						mTextView.setBackgroundResource(R.drawable.s_3);
 					} else {
