@@ -109,8 +109,7 @@ public class MainView extends View {
 		return this.rightDisplayValue;
 	}
 	public int getprocessBarPercent(){
-		int temp = 0;
-		return temp ;
+		return 0;
 	}
 
 	public void Calculate_Random(double[] samplevalue) {
