@@ -144,16 +144,16 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 					result.putExtra("pwd", mstr_new);
 					ChangePwdActivity.this.setResult(RESULT_OK, result);
 				}
-				Toast.makeText(ChangePwdActivity.this, R.string.change_pwd_success, 1).show();
+				Toast.makeText(ChangePwdActivity.this, R.string.change_pwd_success, Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(ChangePwdActivity.this, R.string.change_pwd_false, 1).show();
+				Toast.makeText(ChangePwdActivity.this, R.string.change_pwd_false, Toast.LENGTH_LONG).show();
 				break;
 			case 3:
-				Toast.makeText(ChangePwdActivity.this, R.string.oracle_message, 1).show();
+				Toast.makeText(ChangePwdActivity.this, R.string.oracle_message, Toast.LENGTH_LONG).show();
 				break;
 			case 4:
-				Toast.makeText(ChangePwdActivity.this, R.string.network_exception, 1).show();
+				Toast.makeText(ChangePwdActivity.this, R.string.network_exception, Toast.LENGTH_LONG).show();
 				break;
 			}
 			finish();

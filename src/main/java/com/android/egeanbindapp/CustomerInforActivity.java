@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.egeanbindapp.database.DataBaseAdapter;
 import com.android.egeanbindapp.tool.Common;
@@ -351,10 +352,10 @@ public class CustomerInforActivity extends BaseActivity implements
 	}
 	
 	private void showToast(int resources){
-		Common.showToast(this, getResources().getString(resources), 0);
+		Common.showToast(this, getResources().getString(resources), Toast.LENGTH_SHORT);
 	}
 	private void showToast(String resources){
-		Common.showToast(this, resources, 0);
+		Common.showToast(this, resources, Toast.LENGTH_SHORT);
 	}
 
 	class MyThread extends Thread {
