@@ -505,7 +505,7 @@ public class ChatMessageActivity extends BaseActivity implements
 		audio_btn = (TextView) findViewById(R.id.audios_btn);
 		del_re = (LinearLayout) findViewById(R.id.del_re);
 		volumeall = (LinearLayout) findViewById(R.id.volumeall);
-		rcChat_popup = (View) findViewById(R.id.rcdlayout);
+		rcChat_popup = findViewById(R.id.rcdlayout);
 		voice_rcd_hint_rcding = (LinearLayout) findViewById(R.id.voice_rcd_hint_rcding);
 		voice_rcd_hint_loading = (LinearLayout) findViewById(R.id.voice_rcd_hint_loading);
 		voice_rcd_hint_tooshort = (LinearLayout) findViewById(R.id.voice_rcd_hint_tooshort);
