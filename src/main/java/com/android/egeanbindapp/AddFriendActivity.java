@@ -775,7 +775,7 @@ public class AddFriendActivity extends BaseActivity implements OnClickListener {
                                                             .getString(
                                                                     R.string.wait));
                                     // Request 1 (addlayout) looks the device up; request 2
-                                    // (divcelayout) runs the bind in job 3.
+                                    // (divcelayout) runs the bind (MyThread index 3).
                                     MyThread thread = new MyThread(2);
                                     thread.start();
                                 } else {
