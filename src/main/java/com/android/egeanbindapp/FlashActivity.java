@@ -355,20 +355,20 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(imageViews.get(arg1));
-			return imageViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(imageViews.get(position));
+			return imageViews.get(position);
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView((View) arg2);
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity comparison works because instantiateItem returns the page view itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -390,13 +390,13 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 
 	}
 
-	private View.OnClickListener onClickImage(final int title) {
+	private View.OnClickListener onClickImage(final int page) {
 		View.OnClickListener onc = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Only the last guide page (index 2 of three) reacts to a tap and leads to login.
-				if (title == 2) {
+				if (page == 2) {
 					Intent i = new Intent(getApplicationContext(),LoginNewAcitvity.class);
 					startActivity(i);
 					finish();
@@ -407,8 +407,8 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.welcom:
 			// Tapping the welcome image opens the server-supplied link in a viewer, only when one
 			// was given.
