@@ -173,8 +173,8 @@ public class LocationMapActivity extends BaseActivity implements OnGetGeoCoderRe
                 JSONObject json_data = jsonarray.getJSONObject(0);
                 // isNull is true when "types" is missing or JSON null, so the send button stays
                 // visible only in that case.
-                boolean has_types = json_data.isNull("types");
-                if (has_types == false) {// 判断定位数据是否来自服务器，前台只发送定位一条数据过来时为false，标示不来自服务器
+                boolean no_types = json_data.isNull("types");
+                if (no_types == false) {// 判断定位数据是否来自服务器，前台只发送定位一条数据过来时为false，标示不来自服务器
                     button_send.setVisibility(View.GONE);
                 }
             } catch (JSONException e) {
