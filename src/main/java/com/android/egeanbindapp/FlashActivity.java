@@ -391,7 +391,7 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private View.OnClickListener onClickImage(final int page) {
-		View.OnClickListener onc = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -403,7 +403,6 @@ public class FlashActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		};
-		return onc;
 	}
 
 	@Override
