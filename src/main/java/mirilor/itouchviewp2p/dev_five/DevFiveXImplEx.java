@@ -17,6 +17,7 @@ import mirilor.itouchviewp2p.dev_five.com.NetHeader;
 import mirilor.itouchviewp2p.dev_five.com.OpenChannel;
 import mirilor.itouchviewp2p.idev.DevFactory;
 import mirilor.itouchviewp2p.idev.IBaseDev;
+import mirilor.itouchviewp2p.util.ConstantInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -197,7 +198,7 @@ public class DevFiveXImplEx implements IBaseDev {
                 startPantThread();
             } else {
                 closeScoket(mMsgSocket);
-                DevFactory.sendMyMsg(mHandler, 0);
+                DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_FAILED);
             }
         }
 
@@ -330,7 +331,7 @@ public class DevFiveXImplEx implements IBaseDev {
                                         if (!mbIsPlaying) {
 
                                             if (!mbIsManualStop) {
-                                                DevFactory.sendMyMsg(mHandler, 1);
+                                                DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_SUCCESS);
                                             }
                                             mbIsPlaying = true;
                                         }
@@ -369,7 +370,7 @@ public class DevFiveXImplEx implements IBaseDev {
 
     private void onDestory() {
         if (!mbIsManualStop) {
-            DevFactory.sendMyMsg(mHandler, 0);
+            DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_FAILED);
         }
         mbIsPlaying = false;
         closeScoket(mVideoSocket);

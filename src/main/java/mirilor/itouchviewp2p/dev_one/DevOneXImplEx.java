@@ -18,6 +18,7 @@ import mirilor.itouchviewp2p.dev_one.com.NetsdkUserInfo;
 import mirilor.itouchviewp2p.dev_one.com.NetsdkViewInfo;
 import mirilor.itouchviewp2p.idev.DevFactory;
 import mirilor.itouchviewp2p.idev.IBaseDev;
+import mirilor.itouchviewp2p.util.ConstantInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -177,7 +178,7 @@ public class DevOneXImplEx implements IBaseDev {
 	
 	private void onDestory(){
 		if(!mbIsManualStop){
-			DevFactory.sendMyMsg(mHandler, 0);
+			DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_FAILED);
 		}
 		
 		mbIsPlaying = false;
@@ -262,7 +263,7 @@ public class DevOneXImplEx implements IBaseDev {
 			if(isOK){
 				startPantThread();
 			}else{
-				DevFactory.sendMyMsg(mHandler, 0);
+				DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_FAILED);
 			}
 		}
 		
@@ -383,7 +384,7 @@ public class DevOneXImplEx implements IBaseDev {
 									//发送解码成功消息
 									if(!mbIsPlaying){
 										if(!mbIsManualStop){
-											DevFactory.sendMyMsg(mHandler, 1);
+											DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_SUCCESS);
 										}
 										mbIsPlaying = true;
 									}
