@@ -10,6 +10,7 @@ import com.android.h264decode.H264Decode;
 import mirilor.itouchviewp2p.dev_one.com.EitDvrPrmameHeader;
 import mirilor.itouchviewp2p.dev_one.com.EitFileHeader;
 import mirilor.itouchviewp2p.dev_one.com.EitPrmameHeader;
+import mirilor.itouchviewp2p.dev_one.com.MsgConstantDevOne;
 import mirilor.itouchviewp2p.dev_one.com.MsgParamHeader;
 import mirilor.itouchviewp2p.dev_one.com.NetMsgHeader;
 import mirilor.itouchviewp2p.dev_one.com.NetsdkChannTcp;
@@ -227,7 +228,7 @@ public class DevOneXImplEx implements IBaseDev {
 			
 			
 			//构造数据头发送--控制类
-			sendMsgHeader(mMsgSocket,(short)1,40);
+			sendMsgHeader(mMsgSocket,MsgConstantDevOne.NET_CMD_LINK,40);
 			
 			//用户名和密码
 			NetsdkUser netsdkUser = new NetsdkUser(mUsrName.getBytes(), mUsrPwd.getBytes());
@@ -239,7 +240,7 @@ public class DevOneXImplEx implements IBaseDev {
 			int recLen = readBufByLen(mMsgSocket, 48, buf);
 			if(recLen == 48){
 				NetMsgHeader recNetMsgHeader = (NetMsgHeader) NetMsgHeader.createObjectByByteBuffer(buf);
-				if(isRightMsg(recNetMsgHeader,(short)1)){
+				if(isRightMsg(recNetMsgHeader,MsgConstantDevOne.NET_CMD_LINK)){
 					int dataSize = recNetMsgHeader.getDwDataSize();
 					if(dataSize == 8){
 						buf = ByteBuffer.allocate(dataSize);
@@ -277,15 +278,15 @@ public class DevOneXImplEx implements IBaseDev {
 		}
 		
 		if(msg instanceof NetMsgHeader){
-			if(((NetMsgHeader) msg).getpMask1() == 305837688 
-					&& ((NetMsgHeader) msg).getpMask2() == -2022911199
+			if(((NetMsgHeader) msg).getpMask1() == MsgConstantDevOne.MSGHEAD_MASK1 
+					&& ((NetMsgHeader) msg).getpMask2() == MsgConstantDevOne.MSGHEAD_MASK2
 					&& ((NetMsgHeader) msg).getnTypeMain() == msgID
 					&& ((NetMsgHeader) msg).getnTypeSub() == 0){
 				result = true;
 			}
 		}else if(msg instanceof MsgParamHeader){
-			if(((MsgParamHeader) msg).getpMask1() == 305837688 
-					&& ((MsgParamHeader) msg).getpMask2() == -2022911199
+			if(((MsgParamHeader) msg).getpMask1() == MsgConstantDevOne.MSGHEAD_MASK1 
+					&& ((MsgParamHeader) msg).getpMask2() == MsgConstantDevOne.MSGHEAD_MASK2
 					&& ((MsgParamHeader) msg).getnTypeMain() == msgID
 					&& ((MsgParamHeader) msg).getnTypeSub() == 0){
 				result = true;
@@ -302,7 +303,7 @@ public class DevOneXImplEx implements IBaseDev {
 			OutputStream osVideo = mVideoSocket.getOutputStream();
 			
 			//构造数据头发送--视频类
-			sendMsgHeader(mVideoSocket,(short)2,8);
+			sendMsgHeader(mVideoSocket,MsgConstantDevOne.NET_CMD_CHANNTCP,8);
 			
 			NetsdkChannTcp sendChannTcp = new NetsdkChannTcp(mServerID, 1);
 			osVideo.write(sendChannTcp.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
@@ -313,7 +314,7 @@ public class DevOneXImplEx implements IBaseDev {
 			int recLen = readBufByLen(mVideoSocket, 48, buf);
 			if(recLen == 48){
 				NetMsgHeader recNetMsgHeader = (NetMsgHeader) NetMsgHeader.createObjectByByteBuffer(buf);
-				if(isRightMsg(recNetMsgHeader,(short)2)){
+				if(isRightMsg(recNetMsgHeader,MsgConstantDevOne.NET_CMD_CHANNTCP)){
 					if(startVideoView((short)1,mGallery)){
 						//初始化解码库
 						H264Decode.Initialize(mBranchNums);
@@ -332,7 +333,7 @@ public class DevOneXImplEx implements IBaseDev {
 							int nID = buf.getInt();
 							
 							//解析头数据
-							if(nID == -1308557312){ //老头数据
+							if(nID == MsgConstantDevOne.ETI_FRAME_HEAD_ID){ //老头数据
 								buf = ByteBuffer.allocate(16);
 								buf.order(ByteOrder.LITTLE_ENDIAN);
 								buf.putInt(nID);
@@ -346,7 +347,7 @@ public class DevOneXImplEx implements IBaseDev {
 								}else{
 									continue;
 								}
-							}else if(nID == -1291780096){//新头数据
+							}else if(nID == MsgConstantDevOne.ETI_DVR_FRAME_HEAD_ID){//新头数据
 								buf = ByteBuffer.allocate(28);
 								buf.order(ByteOrder.LITTLE_ENDIAN);
 								buf.putInt(nID);
@@ -361,7 +362,7 @@ public class DevOneXImplEx implements IBaseDev {
 									
 									newHeader.getnFrameType();
 									
-									if((newHeader.getnFrameType() & 0x20) == 0x20){ //是文件头帧
+									if((newHeader.getnFrameType() & MsgConstantDevOne.ETI_DVR_FRAME_FILEHEAD) == MsgConstantDevOne.ETI_DVR_FRAME_FILEHEAD){ //是文件头帧
 										buf = ByteBuffer.allocate(60);
 										buf.order(ByteOrder.LITTLE_ENDIAN);
 										
@@ -414,7 +415,7 @@ public class DevOneXImplEx implements IBaseDev {
 			OutputStream osCtrl = mCtrlScoket.getOutputStream();
 			
 			//第一步：发送参数头
-			sendParamHeader(mCtrlScoket,(short)120,16,startFlags,channel);
+			sendParamHeader(mCtrlScoket,MsgConstantDevOne.NET_CMD_CHANVIEW,16,startFlags,channel);
 			
 			//第二步：请求视频预览
 			NetsdkViewInfo sendViewInfo = new NetsdkViewInfo(3, mStreamTypes, mServerID, (short)0, (short)0);
@@ -427,7 +428,7 @@ public class DevOneXImplEx implements IBaseDev {
 			int recLen = readBufByLen(mCtrlScoket, 88, buf);
 			if(recLen == 88){
 				MsgParamHeader recParamHeader = (MsgParamHeader) MsgParamHeader.createObjectByByteBuffer(buf);
-				if(isRightMsg(recParamHeader,(short)120)){
+				if(isRightMsg(recParamHeader,MsgConstantDevOne.NET_CMD_CHANVIEW)){
 					isOK = true;
 				}
 			}
@@ -482,8 +483,8 @@ public class DevOneXImplEx implements IBaseDev {
 	 }
 	 private void sendMsgHeader(Socket socket,short msgID,int dataLen) throws IOException{
 		 short sTmp =0;
-		 NetMsgHeader netMsgHeader = new NetMsgHeader(305837688, 
-				 mServerName.getBytes(),msgID, sTmp, sTmp, sTmp, 0, dataLen, -2022911199);
+		 NetMsgHeader netMsgHeader = new NetMsgHeader(MsgConstantDevOne.MSGHEAD_MASK1, 
+				 mServerName.getBytes(),msgID, sTmp, sTmp, sTmp, 0, dataLen, MsgConstantDevOne.MSGHEAD_MASK2);
 		 
 		 OutputStream os = socket.getOutputStream();
 		 os.write(netMsgHeader.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
@@ -492,9 +493,9 @@ public class DevOneXImplEx implements IBaseDev {
 	
 	 private void sendParamHeader(Socket socket,short msgID,int dataLen,final short startFlags, final int channel) throws IOException{
 		 short sTmp =0;
-		 MsgParamHeader paramHeader = new MsgParamHeader(305837688, 
+		 MsgParamHeader paramHeader = new MsgParamHeader(MsgConstantDevOne.MSGHEAD_MASK1, 
 				 mServerName.getBytes(),mUsrName.getBytes(),mUsrPwd.getBytes(),
-				 msgID, startFlags, sTmp, sTmp, channel, dataLen, -2022911199);
+				 msgID, startFlags, sTmp, sTmp, channel, dataLen, MsgConstantDevOne.MSGHEAD_MASK2);
 
 		 OutputStream os = socket.getOutputStream();
 		 os.write(paramHeader.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
@@ -512,7 +513,7 @@ public class DevOneXImplEx implements IBaseDev {
 					}
 					
 					try {
-						sendMsgHeader(mMsgSocket,(short)5,0);
+						sendMsgHeader(mMsgSocket,MsgConstantDevOne.NET_CMD_HEARTBEET,0);
 						//每隔30S发送一个消息
 						Thread.sleep(30000);
 					} catch (IOException e) {
