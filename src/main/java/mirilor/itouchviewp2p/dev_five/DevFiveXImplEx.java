@@ -12,6 +12,7 @@ import mirilor.itouchviewp2p.dev_five.com.DataPacket;
 import mirilor.itouchviewp2p.dev_five.com.DvsnetNetworkParam;
 import mirilor.itouchviewp2p.dev_five.com.DvsnetSystemParam;
 import mirilor.itouchviewp2p.dev_five.com.LoginUser;
+import mirilor.itouchviewp2p.dev_five.com.MsgConstantDevFive;
 import mirilor.itouchviewp2p.dev_five.com.NetDataHeader;
 import mirilor.itouchviewp2p.dev_five.com.NetHeader;
 import mirilor.itouchviewp2p.dev_five.com.OpenChannel;
@@ -149,7 +150,7 @@ public class DevFiveXImplEx implements IBaseDev {
             osLogn = mMsgSocket.getOutputStream();
             isLogn = mMsgSocket.getInputStream();
 
-            NetHeader head = new NetHeader(0x53564448, 0x8001, mGallery, 0x0060, 0);
+            NetHeader head = new NetHeader(MsgConstantDevFive.HDVS_FLAG, MsgConstantDevFive.NETCMD_LOGON, mGallery, 0x0060, 0);
 
             osLogn.write(head.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
 
@@ -273,7 +274,7 @@ public class DevFiveXImplEx implements IBaseDev {
             isVideo = mVideoSocket.getInputStream();
             osVideo = mVideoSocket.getOutputStream();
 
-            videoHead = new NetHeader(0x53564448, 0x8004, mGallery, 0x14, 0);
+            videoHead = new NetHeader(MsgConstantDevFive.HDVS_FLAG, MsgConstantDevFive.NETCMD_OPEN_CHANNEL, mGallery, 0x14, 0);
 
             osVideo.write(videoHead.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
             osVideo.flush();
@@ -296,7 +297,7 @@ public class DevFiveXImplEx implements IBaseDev {
                 int dwBufSize = recVideoHeader.getDwBufSize();
                 int dwErrorCode = recVideoHeader.getDwErrorCode();
 
-                if (dwErrorCode == 0) {
+                if (dwErrorCode == MsgConstantDevFive.NETERR_SUCCESS) {
                     frameBuf = ByteBuffer.allocate(FRAME_BUF_SIZE); // 200K
                     frameBuf.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -476,7 +477,7 @@ public class DevFiveXImplEx implements IBaseDev {
             try {
                 OutputStream os = mMsgSocket.getOutputStream();
                 if (os != null) {
-                    NetHeader pantHead = new NetHeader(0x800F);
+                    NetHeader pantHead = new NetHeader(MsgConstantDevFive.NETCMD_KEEP_ALIVE);
                     os.write(pantHead.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
                     os.flush();
                     isOK = true;

@@ -17,7 +17,7 @@ public class NetHeader implements IMySerializable {
 	}
 
 	public NetHeader(int dwCmd) {
-		this(1398162504, dwCmd, 0, SIZE, 0);
+		this(MsgConstantDevFive.HDVS_FLAG, dwCmd, 0, SIZE, 0);
 	}
 	
 	public NetHeader(int nFlag, int dwCmd, int dwErrorCode, int dwBufSize,
