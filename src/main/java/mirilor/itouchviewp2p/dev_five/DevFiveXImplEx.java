@@ -145,7 +145,7 @@ public class DevFiveXImplEx implements IBaseDev {
             int recLen = 0;
 
             mMsgSocket = new Socket(mIP, mPort);
-            mMsgSocket.setSoTimeout(30000);
+            mMsgSocket.setSoTimeout(ConstantInfo.TIME_OUT);
 
             osLogn = mMsgSocket.getOutputStream();
             isLogn = mMsgSocket.getInputStream();
@@ -269,7 +269,7 @@ public class DevFiveXImplEx implements IBaseDev {
             OpenChannel opChannel;
 
             mVideoSocket = new Socket(mIP, mPort);
-            mVideoSocket.setSoTimeout(30000);
+            mVideoSocket.setSoTimeout(ConstantInfo.TIME_OUT);
 
             isVideo = mVideoSocket.getInputStream();
             osVideo = mVideoSocket.getOutputStream();
@@ -429,7 +429,7 @@ public class DevFiveXImplEx implements IBaseDev {
 
             if (recLen == -1) {
                 // 连续读到流结束超过10次后放弃
-                if (nErrNums++ > 10) {
+                if (nErrNums++ > ConstantInfo.MAX_SOCKET_ERROR_NUMS) {
                     throw (new IOException());
                 }
                 try {
@@ -455,7 +455,7 @@ public class DevFiveXImplEx implements IBaseDev {
                 while (!mbIsManualStop) {
                     sendPantPacket();
                     try {
-                        Thread.sleep(3 * 10 * 1000);
+                        Thread.sleep(ConstantInfo.PANT_TIME);
                     } catch (InterruptedException e) {
                     }
                 }

@@ -223,7 +223,7 @@ public class DevOneXImplEx implements IBaseDev {
 		
 		try {
 			mMsgSocket = new Socket(mIP,mPort);
-			mMsgSocket.setSoTimeout(30000);
+			mMsgSocket.setSoTimeout(ConstantInfo.TIME_OUT);
 			OutputStream osLogn = mMsgSocket.getOutputStream();
 			
 			
@@ -299,7 +299,7 @@ public class DevOneXImplEx implements IBaseDev {
 	private void recVideoData() {
 		try {
 			mVideoSocket = new Socket(mIP,mPort);
-			mVideoSocket.setSoTimeout(30000);
+			mVideoSocket.setSoTimeout(ConstantInfo.TIME_OUT);
 			OutputStream osVideo = mVideoSocket.getOutputStream();
 			
 			//构造数据头发送--视频类
@@ -411,7 +411,7 @@ public class DevOneXImplEx implements IBaseDev {
 		
 		try {
 			mCtrlScoket = new Socket(mIP,mPort + 1);
-			mCtrlScoket.setSoTimeout(30000);
+			mCtrlScoket.setSoTimeout(ConstantInfo.TIME_OUT);
 			OutputStream osCtrl = mCtrlScoket.getOutputStream();
 			
 			//第一步：发送参数头
@@ -450,7 +450,7 @@ public class DevOneXImplEx implements IBaseDev {
 		int totalLen = 0;
 		int recLen = 0;
 		int nErrNums = 0;
-		int nMaxNums = 10;
+		int nMaxNums = ConstantInfo.MAX_SOCKET_ERROR_NUMS;
 		while (totalLen < dataLength && !mbIsManualStop) {
 			recLen = in.read(recBuf.array(),recBuf.position(),recBuf.remaining());
 			if(recLen == -1){
@@ -515,7 +515,7 @@ public class DevOneXImplEx implements IBaseDev {
 					try {
 						sendMsgHeader(mMsgSocket,MsgConstantDevOne.NET_CMD_HEARTBEET,0);
 						//每隔30S发送一个消息
-						Thread.sleep(30000);
+						Thread.sleep(ConstantInfo.PANT_TIME);
 					} catch (IOException e) {
 						e.printStackTrace();
 						mbIsPlaying = false;
