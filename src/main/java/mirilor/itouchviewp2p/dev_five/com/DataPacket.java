@@ -142,7 +142,7 @@ public class DataPacket implements IMySerializable
 
         // Clamped to 0..1300 and to the bytes left. For example, nBufSize 500 gives 500, 2000
         // gives 1300, and -1 gives 0.
-        int dataLen = Math.max(0, Math.min(nBufSize, Math.min(1300, byteBuffer.remaining())));
+        int dataLen = Math.max(0, Math.min(nBufSize, Math.min(MsgConstantDevFive.PACK_SIZE, byteBuffer.remaining())));
         packData = new byte[dataLen];
         // Consumes only dataLen bytes. With nBufSize 500, the position stops 800 bytes short of
         // the 1300-byte slot end.
@@ -166,7 +166,7 @@ public class DataPacket implements IMySerializable
 
         // Must supply exactly 1300 bytes for the buffer to fill to SIZE. More would throw
         // BufferOverflowException.
-        byteBuffer.put(ComUtil.getBufByLen(packData, 1300));
+        byteBuffer.put(ComUtil.getBufByLen(packData, MsgConstantDevFive.PACK_SIZE));
         ((Buffer) byteBuffer).rewind();
         return byteBuffer;
     }

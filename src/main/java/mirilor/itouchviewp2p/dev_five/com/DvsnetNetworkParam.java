@@ -186,15 +186,15 @@ public class DvsnetNetworkParam implements IMySerializable
     public Object byteBufferToObject(ByteBuffer byteBuffer)
     {
         this.bDHCP = byteBuffer.getInt();
-        this.sServerIp = new byte[16];
+        this.sServerIp = new byte[MsgConstantDevFive.MAX_IP_LEN];
         byteBuffer.get(sServerIp);
-        this.sServerMask = new byte[16];
+        this.sServerMask = new byte[MsgConstantDevFive.MAX_IP_LEN];
         byteBuffer.get(sServerMask);
-        this.sGateway = new byte[16];
+        this.sGateway = new byte[MsgConstantDevFive.MAX_IP_LEN];
         byteBuffer.get(sGateway);
-        this.sDnsAddr = new byte[16];
+        this.sDnsAddr = new byte[MsgConstantDevFive.MAX_IP_LEN];
         byteBuffer.get(sDnsAddr);
-        this.sMultiAddr = new byte[16];
+        this.sMultiAddr = new byte[MsgConstantDevFive.MAX_IP_LEN];
         byteBuffer.get(sMultiAddr);
         // The three shorts end at offset 90, so bPhyAddr spans 90–95 and dwReserved starts at 96.
         // This order matters because of those offsets.
@@ -217,11 +217,11 @@ public class DvsnetNetworkParam implements IMySerializable
         byteBuffer.putInt(this.bDHCP);
         // The widths passed here (16 five times, then 6) must match the array sizes used when
         // reading. Otherwise every later field shifts and the 100-byte total is missed.
-        byteBuffer.put(ComUtil.getBufByLen(this.sServerIp, 16));
-        byteBuffer.put(ComUtil.getBufByLen(this.sServerMask, 16));
-        byteBuffer.put(ComUtil.getBufByLen(this.sGateway, 16));
-        byteBuffer.put(ComUtil.getBufByLen(this.sDnsAddr, 16));
-        byteBuffer.put(ComUtil.getBufByLen(this.sMultiAddr, 16));
+        byteBuffer.put(ComUtil.getBufByLen(this.sServerIp, MsgConstantDevFive.MAX_IP_LEN));
+        byteBuffer.put(ComUtil.getBufByLen(this.sServerMask, MsgConstantDevFive.MAX_IP_LEN));
+        byteBuffer.put(ComUtil.getBufByLen(this.sGateway, MsgConstantDevFive.MAX_IP_LEN));
+        byteBuffer.put(ComUtil.getBufByLen(this.sDnsAddr, MsgConstantDevFive.MAX_IP_LEN));
+        byteBuffer.put(ComUtil.getBufByLen(this.sMultiAddr, MsgConstantDevFive.MAX_IP_LEN));
         byteBuffer.putShort(this.wServerPort);
         byteBuffer.putShort(this.wMultiPort);
         byteBuffer.putShort(this.wWebPort);
