@@ -163,7 +163,7 @@ public class EitFileHeader implements IMySerializable {
 
     @Override
     public Object byteBufferToObject(ByteBuffer buffer) {
-        m_filemask=new byte[16];
+        m_filemask=new byte[MsgConstantDevOne.FILE_MASK_LEN];
         buffer.get(m_filemask);
         m_fileversion=buffer.getInt();
         videofoucc=buffer.getInt();
@@ -187,7 +187,7 @@ public class EitFileHeader implements IMySerializable {
     public ByteBuffer objectToByteBuffer(ByteOrder order) {
         ByteBuffer buffer=ByteBuffer.allocate(sizeOf());
         buffer.order(order);
-        buffer.put(ComUtil.getBufByLen(this.m_filemask,16));//16 bytes mask
+        buffer.put(ComUtil.getBufByLen(this.m_filemask,MsgConstantDevOne.FILE_MASK_LEN));//16 bytes mask
         buffer.putInt(m_fileversion);
         buffer.putInt(videofoucc);
         buffer.putInt(videoid);

@@ -117,16 +117,16 @@ public class VersionInfo implements IMySerializable
 		// the buffer's current position and leaves it 200 bytes further on. Byte order plays no
 		// part for byte arrays. With fewer than 200 bytes remaining, a BufferUnderflowException is
 		// thrown partway through.
-		pStrBSPVer = new byte[50];
+		pStrBSPVer = new byte[MsgConstantDevOne.VERSION_INFO_M_LEN];
 		byteBuffer.get(pStrBSPVer);
 
-		pStrAPPVer = new byte[50];
+		pStrAPPVer = new byte[MsgConstantDevOne.VERSION_INFO_M_LEN];
 		byteBuffer.get(pStrAPPVer);
 
-		pStrBSPBuildTime = new byte[50];
+		pStrBSPBuildTime = new byte[MsgConstantDevOne.VERSION_INFO_M_LEN];
 		byteBuffer.get(pStrBSPBuildTime);
 
-		pStrAPPBuildTime = new byte[50];
+		pStrAPPBuildTime = new byte[MsgConstantDevOne.VERSION_INFO_M_LEN];
 		byteBuffer.get(pStrAPPBuildTime);
 
 		return this;
@@ -147,10 +147,10 @@ public class VersionInfo implements IMySerializable
 		byteBuffer.order(byteOrder);
 
 		/* 开始写数据 */
-		byteBuffer.put(ComUtil.getBufByLen(pStrBSPVer, 50));
-		byteBuffer.put(ComUtil.getBufByLen(pStrAPPVer, 50));
-		byteBuffer.put(ComUtil.getBufByLen(pStrBSPBuildTime, 50));
-		byteBuffer.put(ComUtil.getBufByLen(pStrAPPBuildTime, 50));
+		byteBuffer.put(ComUtil.getBufByLen(pStrBSPVer, MsgConstantDevOne.VERSION_INFO_M_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(pStrAPPVer, MsgConstantDevOne.VERSION_INFO_M_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(pStrBSPBuildTime, MsgConstantDevOne.VERSION_INFO_M_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(pStrAPPBuildTime, MsgConstantDevOne.VERSION_INFO_M_LEN));
 
 		/* 将当前位置设置为 0 */
 		((Buffer) byteBuffer).rewind();

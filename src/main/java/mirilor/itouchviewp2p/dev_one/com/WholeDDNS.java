@@ -118,7 +118,7 @@ public class WholeDDNS implements IMySerializable
 		// 4 + 40 + 2 + 2 = 48 = SIZE. getInt and getShort follow the order set on the passed
 		// buffer. That order must match the one used when the bytes were written.
 		bUseDDNS = byteBuffer.getInt();
-		DDNSSerIp = new byte[40];
+		DDNSSerIp = new byte[MsgConstantDevOne.DDNS_SERVER_IP_LEN];
 		byteBuffer.get(DDNSSerIp);
 		DDNSSerPort = byteBuffer.getShort();
 		LocalMapPort = byteBuffer.getShort();
@@ -142,7 +142,7 @@ public class WholeDDNS implements IMySerializable
 
 		/* 开始写数据 */
 		byteBuffer.putInt(bUseDDNS);
-		byteBuffer.put(ComUtil.getBufByLen(DDNSSerIp, 40));
+		byteBuffer.put(ComUtil.getBufByLen(DDNSSerIp, MsgConstantDevOne.DDNS_SERVER_IP_LEN));
 		byteBuffer.putShort(DDNSSerPort);
 		byteBuffer.putShort(LocalMapPort);
 

@@ -337,22 +337,22 @@ public class WholeParam implements IMySerializable
 		// Offsets are: name 0–23, five 16-byte addresses 24–103, three ports 104–109, m_isPAL 110,
 		// m_launage 111, MAC 112–117, m_reserved 118–119 and serial 120–127. Reads must follow
 		// exactly the order objectToByteBuffer writes.
-		m_servername = new byte[24];
+		m_servername = new byte[MsgConstantDevOne.SERVER_NAME_LEN];
 		byteBuffer.get(m_servername);
 
-		m_serverip = new byte[16];
+		m_serverip = new byte[MsgConstantDevOne.MAX_IP_LEN];
 		byteBuffer.get(m_serverip);
 
-		m_servermask = new byte[16];
+		m_servermask = new byte[MsgConstantDevOne.MAX_IP_LEN];
 		byteBuffer.get(m_servermask);
 
-		m_gatewayAddr = new byte[16];
+		m_gatewayAddr = new byte[MsgConstantDevOne.MAX_IP_LEN];
 		byteBuffer.get(m_gatewayAddr);
 
-		m_dnsaddr = new byte[16];
+		m_dnsaddr = new byte[MsgConstantDevOne.MAX_IP_LEN];
 		byteBuffer.get(m_dnsaddr);
 
-		m_multiAddr = new byte[16];
+		m_multiAddr = new byte[MsgConstantDevOne.MAX_IP_LEN];
 		byteBuffer.get(m_multiAddr);
 
 		m_serport = byteBuffer.getShort();
@@ -361,14 +361,14 @@ public class WholeParam implements IMySerializable
 		m_isPAL = byteBuffer.get();
 		m_launage = byteBuffer.get();
 
-		m_phyAddr = new byte[6];
+		m_phyAddr = new byte[MsgConstantDevOne.PHY_ADDRESS_LEN];
 		byteBuffer.get(m_phyAddr);
 
 		// m_reserved is read and written as a real 2-byte field. Dropping it would shift the
 		// serial and everything after it by 2 bytes.
 		m_reserved = byteBuffer. getShort();
 
-		m_serial = new byte[8];
+		m_serial = new byte[MsgConstantDevOne.SERIAL_LEN];
 		byteBuffer.get(m_serial);
 
 		// The nested readers continue from the same buffer position. WholeDDNS takes bytes 128–175
@@ -395,12 +395,12 @@ public class WholeParam implements IMySerializable
 		byteBuffer.order(byteOrder);
 
 		/* 开始写数据 */
-		byteBuffer.put(ComUtil.getBufByLen(m_servername, 24));
-		byteBuffer.put(ComUtil.getBufByLen(m_serverip, 16));
-		byteBuffer.put(ComUtil.getBufByLen(m_servermask, 16));
-		byteBuffer.put(ComUtil.getBufByLen(m_gatewayAddr, 16));
-		byteBuffer.put(ComUtil.getBufByLen(m_dnsaddr, 16));
-		byteBuffer.put(ComUtil.getBufByLen(m_multiAddr, 16));
+		byteBuffer.put(ComUtil.getBufByLen(m_servername, MsgConstantDevOne.SERVER_NAME_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(m_serverip, MsgConstantDevOne.MAX_IP_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(m_servermask, MsgConstantDevOne.MAX_IP_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(m_gatewayAddr, MsgConstantDevOne.MAX_IP_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(m_dnsaddr, MsgConstantDevOne.MAX_IP_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(m_multiAddr, MsgConstantDevOne.MAX_IP_LEN));
 
 		byteBuffer.putShort(m_serport);
 		byteBuffer.putShort(m_mulport);
@@ -408,9 +408,9 @@ public class WholeParam implements IMySerializable
 		byteBuffer.put(m_isPAL);
 		byteBuffer.put(m_launage);
 
-		byteBuffer.put(ComUtil.getBufByLen(m_phyAddr, 6));
+		byteBuffer.put(ComUtil.getBufByLen(m_phyAddr, MsgConstantDevOne.PHY_ADDRESS_LEN));
 		byteBuffer.putShort(m_reserved);
-		byteBuffer.put(ComUtil.getBufByLen(m_serial, 8));
+		byteBuffer.put(ComUtil.getBufByLen(m_serial, MsgConstantDevOne.SERIAL_LEN));
 
 		// put(ByteBuffer) copies the source's remaining bytes. That is all of them only because
 		// the nested methods rewind before returning. m_ddns and m_version must be non-null here,
