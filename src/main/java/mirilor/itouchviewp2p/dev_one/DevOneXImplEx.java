@@ -97,10 +97,10 @@ public class DevOneXImplEx implements IBaseDev {
 		mGallery = gallery;
 	}
 
-	private void updateView(byte[] pHeaderBuffer,int len){
+	private void updateView(byte[] data,int len){
 		int _nDecodeLen = -1;
 		
-		_nDecodeLen = H264Decode.DecodeOneFrame(mBranchNums, pHeaderBuffer, len);
+		_nDecodeLen = H264Decode.DecodeOneFrame(mBranchNums, data, len);
 		
 		if(_nDecodeLen > 0){
 			final boolean needRecreate;
