@@ -360,8 +360,6 @@ public class DevOneXImplEx implements IBaseDev {
 									
 									_nVideoDataLen = newHeader.getnVideoSize();
 									
-									newHeader.getnFrameType();
-									
 									if((newHeader.getnFrameType() & MsgConstantDevOne.ETI_DVR_FRAME_FILEHEAD) == MsgConstantDevOne.ETI_DVR_FRAME_FILEHEAD){ //是文件头帧
 										buf = ByteBuffer.allocate(60);
 										buf.order(ByteOrder.LITTLE_ENDIAN);
