@@ -61,9 +61,7 @@ public class LoginUser implements IMySerializable {
 		sUserName = new byte[MsgConstantDevFive.MAX_NAME_LEN];
 		byteBuffer.get(sUserName);
 		
-		// The password slot is sized by MAX_NAME_LEN. The 96-byte layout holds because it equals
-		// MAX_PASS_LEN, both 32.
-		sPasswd = new byte[MsgConstantDevFive.MAX_NAME_LEN];
+		sPasswd = new byte[MsgConstantDevFive.MAX_PASS_LEN];
 		byteBuffer.get(sPasswd);
 
 		sServerName = new byte[MsgConstantDevFive.MAX_NAME_LEN];
@@ -78,7 +76,7 @@ public class LoginUser implements IMySerializable {
 		// Only byte arrays are written, so byteOrder does not change the encoded bytes.
 		byteBuffer.order(byteOrder);
 		byteBuffer.put(ComUtil.getBufByLen(sUserName,MsgConstantDevFive.MAX_NAME_LEN));
-		byteBuffer.put(ComUtil.getBufByLen(sPasswd,MsgConstantDevFive.MAX_NAME_LEN));
+		byteBuffer.put(ComUtil.getBufByLen(sPasswd,MsgConstantDevFive.MAX_PASS_LEN));
 		byteBuffer.put(ComUtil.getBufByLen(sServerName,MsgConstantDevFive.MAX_NAME_LEN));
 		byteBuffer.rewind();
 		return byteBuffer;
