@@ -12,11 +12,13 @@ import mirilor.itouchviewp2p.dev_five.com.DataPacket;
 import mirilor.itouchviewp2p.dev_five.com.DvsnetNetworkParam;
 import mirilor.itouchviewp2p.dev_five.com.DvsnetSystemParam;
 import mirilor.itouchviewp2p.dev_five.com.LoginUser;
+import mirilor.itouchviewp2p.dev_five.com.MsgConstantDevFive;
 import mirilor.itouchviewp2p.dev_five.com.NetDataHeader;
 import mirilor.itouchviewp2p.dev_five.com.NetHeader;
 import mirilor.itouchviewp2p.dev_five.com.OpenChannel;
 import mirilor.itouchviewp2p.idev.DevFactory;
 import mirilor.itouchviewp2p.idev.IBaseDev;
+import mirilor.itouchviewp2p.util.ConstantInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -143,12 +145,12 @@ public class DevFiveXImplEx implements IBaseDev {
             int recLen = 0;
 
             mMsgSocket = new Socket(mIP, mPort);
-            mMsgSocket.setSoTimeout(30000);
+            mMsgSocket.setSoTimeout(ConstantInfo.TIME_OUT);
 
             osLogn = mMsgSocket.getOutputStream();
             isLogn = mMsgSocket.getInputStream();
 
-            NetHeader head = new NetHeader(0x53564448, 0x8001, mGallery, 0x0060, 0);
+            NetHeader head = new NetHeader(MsgConstantDevFive.HDVS_FLAG, MsgConstantDevFive.NETCMD_LOGON, mGallery, 0x0060, 0);
 
             osLogn.write(head.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
 
@@ -197,7 +199,7 @@ public class DevFiveXImplEx implements IBaseDev {
                 startPantThread();
             } else {
                 closeScoket(mMsgSocket);
-                DevFactory.sendMyMsg(mHandler, 0);
+                DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_FAILED);
             }
         }
 
@@ -267,12 +269,12 @@ public class DevFiveXImplEx implements IBaseDev {
             OpenChannel opChannel;
 
             mVideoSocket = new Socket(mIP, mPort);
-            mVideoSocket.setSoTimeout(30000);
+            mVideoSocket.setSoTimeout(ConstantInfo.TIME_OUT);
 
             isVideo = mVideoSocket.getInputStream();
             osVideo = mVideoSocket.getOutputStream();
 
-            videoHead = new NetHeader(0x53564448, 0x8004, mGallery, 0x14, 0);
+            videoHead = new NetHeader(MsgConstantDevFive.HDVS_FLAG, MsgConstantDevFive.NETCMD_OPEN_CHANNEL, mGallery, 0x14, 0);
 
             osVideo.write(videoHead.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
             osVideo.flush();
@@ -295,7 +297,7 @@ public class DevFiveXImplEx implements IBaseDev {
                 int dwBufSize = recVideoHeader.getDwBufSize();
                 int dwErrorCode = recVideoHeader.getDwErrorCode();
 
-                if (dwErrorCode == 0) {
+                if (dwErrorCode == MsgConstantDevFive.NETERR_SUCCESS) {
                     frameBuf = ByteBuffer.allocate(FRAME_BUF_SIZE); // 200K
                     frameBuf.order(ByteOrder.LITTLE_ENDIAN);
 
@@ -330,7 +332,7 @@ public class DevFiveXImplEx implements IBaseDev {
                                         if (!mbIsPlaying) {
 
                                             if (!mbIsManualStop) {
-                                                DevFactory.sendMyMsg(mHandler, 1);
+                                                DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_SUCCESS);
                                             }
                                             mbIsPlaying = true;
                                         }
@@ -369,7 +371,7 @@ public class DevFiveXImplEx implements IBaseDev {
 
     private void onDestory() {
         if (!mbIsManualStop) {
-            DevFactory.sendMyMsg(mHandler, 0);
+            DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_FAILED);
         }
         mbIsPlaying = false;
         closeScoket(mVideoSocket);
@@ -427,7 +429,7 @@ public class DevFiveXImplEx implements IBaseDev {
 
             if (recLen == -1) {
                 // 连续读到流结束超过10次后放弃
-                if (nErrNums++ > 10) {
+                if (nErrNums++ > ConstantInfo.MAX_SOCKET_ERROR_NUMS) {
                     throw (new IOException());
                 }
                 try {
@@ -453,7 +455,7 @@ public class DevFiveXImplEx implements IBaseDev {
                 while (!mbIsManualStop) {
                     sendPantPacket();
                     try {
-                        Thread.sleep(3 * 10 * 1000);
+                        Thread.sleep(ConstantInfo.PANT_TIME);
                     } catch (InterruptedException e) {
                     }
                 }
@@ -475,7 +477,7 @@ public class DevFiveXImplEx implements IBaseDev {
             try {
                 OutputStream os = mMsgSocket.getOutputStream();
                 if (os != null) {
-                    NetHeader pantHead = new NetHeader(0x800F);
+                    NetHeader pantHead = new NetHeader(MsgConstantDevFive.NETCMD_KEEP_ALIVE);
                     os.write(pantHead.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
                     os.flush();
                     isOK = true;

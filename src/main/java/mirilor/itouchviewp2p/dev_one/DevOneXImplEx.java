@@ -10,6 +10,7 @@ import com.android.h264decode.H264Decode;
 import mirilor.itouchviewp2p.dev_one.com.EitDvrPrmameHeader;
 import mirilor.itouchviewp2p.dev_one.com.EitFileHeader;
 import mirilor.itouchviewp2p.dev_one.com.EitPrmameHeader;
+import mirilor.itouchviewp2p.dev_one.com.MsgConstantDevOne;
 import mirilor.itouchviewp2p.dev_one.com.MsgParamHeader;
 import mirilor.itouchviewp2p.dev_one.com.NetMsgHeader;
 import mirilor.itouchviewp2p.dev_one.com.NetsdkChannTcp;
@@ -18,6 +19,7 @@ import mirilor.itouchviewp2p.dev_one.com.NetsdkUserInfo;
 import mirilor.itouchviewp2p.dev_one.com.NetsdkViewInfo;
 import mirilor.itouchviewp2p.idev.DevFactory;
 import mirilor.itouchviewp2p.idev.IBaseDev;
+import mirilor.itouchviewp2p.util.ConstantInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,10 +97,10 @@ public class DevOneXImplEx implements IBaseDev {
 		mGallery = gallery;
 	}
 
-	private void updateView(byte[] pHeaderBuffer,int len){
+	private void updateView(byte[] data,int len){
 		int _nDecodeLen = -1;
 		
-		_nDecodeLen = H264Decode.DecodeOneFrame(mBranchNums, pHeaderBuffer, len);
+		_nDecodeLen = H264Decode.DecodeOneFrame(mBranchNums, data, len);
 		
 		if(_nDecodeLen > 0){
 			final boolean needRecreate;
@@ -177,7 +179,7 @@ public class DevOneXImplEx implements IBaseDev {
 	
 	private void onDestory(){
 		if(!mbIsManualStop){
-			DevFactory.sendMyMsg(mHandler, 0);
+			DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_FAILED);
 		}
 		
 		mbIsPlaying = false;
@@ -221,12 +223,12 @@ public class DevOneXImplEx implements IBaseDev {
 		
 		try {
 			mMsgSocket = new Socket(mIP,mPort);
-			mMsgSocket.setSoTimeout(30000);
+			mMsgSocket.setSoTimeout(ConstantInfo.TIME_OUT);
 			OutputStream osLogn = mMsgSocket.getOutputStream();
 			
 			
 			//构造数据头发送--控制类
-			sendMsgHeader(mMsgSocket,(short)1,40);
+			sendMsgHeader(mMsgSocket,MsgConstantDevOne.NET_CMD_LINK,40);
 			
 			//用户名和密码
 			NetsdkUser netsdkUser = new NetsdkUser(mUsrName.getBytes(), mUsrPwd.getBytes());
@@ -238,7 +240,7 @@ public class DevOneXImplEx implements IBaseDev {
 			int recLen = readBufByLen(mMsgSocket, 48, buf);
 			if(recLen == 48){
 				NetMsgHeader recNetMsgHeader = (NetMsgHeader) NetMsgHeader.createObjectByByteBuffer(buf);
-				if(isRightMsg(recNetMsgHeader,(short)1)){
+				if(isRightMsg(recNetMsgHeader,MsgConstantDevOne.NET_CMD_LINK)){
 					int dataSize = recNetMsgHeader.getDwDataSize();
 					if(dataSize == 8){
 						buf = ByteBuffer.allocate(dataSize);
@@ -262,7 +264,7 @@ public class DevOneXImplEx implements IBaseDev {
 			if(isOK){
 				startPantThread();
 			}else{
-				DevFactory.sendMyMsg(mHandler, 0);
+				DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_FAILED);
 			}
 		}
 		
@@ -276,15 +278,15 @@ public class DevOneXImplEx implements IBaseDev {
 		}
 		
 		if(msg instanceof NetMsgHeader){
-			if(((NetMsgHeader) msg).getpMask1() == 305837688 
-					&& ((NetMsgHeader) msg).getpMask2() == -2022911199
+			if(((NetMsgHeader) msg).getpMask1() == MsgConstantDevOne.MSGHEAD_MASK1 
+					&& ((NetMsgHeader) msg).getpMask2() == MsgConstantDevOne.MSGHEAD_MASK2
 					&& ((NetMsgHeader) msg).getnTypeMain() == msgID
 					&& ((NetMsgHeader) msg).getnTypeSub() == 0){
 				result = true;
 			}
 		}else if(msg instanceof MsgParamHeader){
-			if(((MsgParamHeader) msg).getpMask1() == 305837688 
-					&& ((MsgParamHeader) msg).getpMask2() == -2022911199
+			if(((MsgParamHeader) msg).getpMask1() == MsgConstantDevOne.MSGHEAD_MASK1 
+					&& ((MsgParamHeader) msg).getpMask2() == MsgConstantDevOne.MSGHEAD_MASK2
 					&& ((MsgParamHeader) msg).getnTypeMain() == msgID
 					&& ((MsgParamHeader) msg).getnTypeSub() == 0){
 				result = true;
@@ -297,11 +299,11 @@ public class DevOneXImplEx implements IBaseDev {
 	private void recVideoData() {
 		try {
 			mVideoSocket = new Socket(mIP,mPort);
-			mVideoSocket.setSoTimeout(30000);
+			mVideoSocket.setSoTimeout(ConstantInfo.TIME_OUT);
 			OutputStream osVideo = mVideoSocket.getOutputStream();
 			
 			//构造数据头发送--视频类
-			sendMsgHeader(mVideoSocket,(short)2,8);
+			sendMsgHeader(mVideoSocket,MsgConstantDevOne.NET_CMD_CHANNTCP,8);
 			
 			NetsdkChannTcp sendChannTcp = new NetsdkChannTcp(mServerID, 1);
 			osVideo.write(sendChannTcp.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
@@ -312,7 +314,7 @@ public class DevOneXImplEx implements IBaseDev {
 			int recLen = readBufByLen(mVideoSocket, 48, buf);
 			if(recLen == 48){
 				NetMsgHeader recNetMsgHeader = (NetMsgHeader) NetMsgHeader.createObjectByByteBuffer(buf);
-				if(isRightMsg(recNetMsgHeader,(short)2)){
+				if(isRightMsg(recNetMsgHeader,MsgConstantDevOne.NET_CMD_CHANNTCP)){
 					if(startVideoView((short)1,mGallery)){
 						//初始化解码库
 						H264Decode.Initialize(mBranchNums);
@@ -331,7 +333,7 @@ public class DevOneXImplEx implements IBaseDev {
 							int nID = buf.getInt();
 							
 							//解析头数据
-							if(nID == -1308557312){ //老头数据
+							if(nID == MsgConstantDevOne.ETI_FRAME_HEAD_ID){ //老头数据
 								buf = ByteBuffer.allocate(16);
 								buf.order(ByteOrder.LITTLE_ENDIAN);
 								buf.putInt(nID);
@@ -345,7 +347,7 @@ public class DevOneXImplEx implements IBaseDev {
 								}else{
 									continue;
 								}
-							}else if(nID == -1291780096){//新头数据
+							}else if(nID == MsgConstantDevOne.ETI_DVR_FRAME_HEAD_ID){//新头数据
 								buf = ByteBuffer.allocate(28);
 								buf.order(ByteOrder.LITTLE_ENDIAN);
 								buf.putInt(nID);
@@ -358,9 +360,7 @@ public class DevOneXImplEx implements IBaseDev {
 									
 									_nVideoDataLen = newHeader.getnVideoSize();
 									
-									newHeader.getnFrameType();
-									
-									if((newHeader.getnFrameType() & 0x20) == 0x20){ //是文件头帧
+									if((newHeader.getnFrameType() & MsgConstantDevOne.ETI_DVR_FRAME_FILEHEAD) == MsgConstantDevOne.ETI_DVR_FRAME_FILEHEAD){ //是文件头帧
 										buf = ByteBuffer.allocate(60);
 										buf.order(ByteOrder.LITTLE_ENDIAN);
 										
@@ -383,7 +383,7 @@ public class DevOneXImplEx implements IBaseDev {
 									//发送解码成功消息
 									if(!mbIsPlaying){
 										if(!mbIsManualStop){
-											DevFactory.sendMyMsg(mHandler, 1);
+											DevFactory.sendMyMsg(mHandler, ConstantInfo.VIDEO_RESPOND_SUCCESS);
 										}
 										mbIsPlaying = true;
 									}
@@ -409,11 +409,11 @@ public class DevOneXImplEx implements IBaseDev {
 		
 		try {
 			mCtrlScoket = new Socket(mIP,mPort + 1);
-			mCtrlScoket.setSoTimeout(30000);
+			mCtrlScoket.setSoTimeout(ConstantInfo.TIME_OUT);
 			OutputStream osCtrl = mCtrlScoket.getOutputStream();
 			
 			//第一步：发送参数头
-			sendParamHeader(mCtrlScoket,(short)120,16,startFlags,channel);
+			sendParamHeader(mCtrlScoket,MsgConstantDevOne.NET_CMD_CHANVIEW,16,startFlags,channel);
 			
 			//第二步：请求视频预览
 			NetsdkViewInfo sendViewInfo = new NetsdkViewInfo(3, mStreamTypes, mServerID, (short)0, (short)0);
@@ -426,7 +426,7 @@ public class DevOneXImplEx implements IBaseDev {
 			int recLen = readBufByLen(mCtrlScoket, 88, buf);
 			if(recLen == 88){
 				MsgParamHeader recParamHeader = (MsgParamHeader) MsgParamHeader.createObjectByByteBuffer(buf);
-				if(isRightMsg(recParamHeader,(short)120)){
+				if(isRightMsg(recParamHeader,MsgConstantDevOne.NET_CMD_CHANVIEW)){
 					isOK = true;
 				}
 			}
@@ -448,7 +448,7 @@ public class DevOneXImplEx implements IBaseDev {
 		int totalLen = 0;
 		int recLen = 0;
 		int nErrNums = 0;
-		int nMaxNums = 10;
+		int nMaxNums = ConstantInfo.MAX_SOCKET_ERROR_NUMS;
 		while (totalLen < dataLength && !mbIsManualStop) {
 			recLen = in.read(recBuf.array(),recBuf.position(),recBuf.remaining());
 			if(recLen == -1){
@@ -481,8 +481,8 @@ public class DevOneXImplEx implements IBaseDev {
 	 }
 	 private void sendMsgHeader(Socket socket,short msgID,int dataLen) throws IOException{
 		 short sTmp =0;
-		 NetMsgHeader netMsgHeader = new NetMsgHeader(305837688, 
-				 mServerName.getBytes(),msgID, sTmp, sTmp, sTmp, 0, dataLen, -2022911199);
+		 NetMsgHeader netMsgHeader = new NetMsgHeader(MsgConstantDevOne.MSGHEAD_MASK1, 
+				 mServerName.getBytes(),msgID, sTmp, sTmp, sTmp, 0, dataLen, MsgConstantDevOne.MSGHEAD_MASK2);
 		 
 		 OutputStream os = socket.getOutputStream();
 		 os.write(netMsgHeader.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
@@ -491,9 +491,9 @@ public class DevOneXImplEx implements IBaseDev {
 	
 	 private void sendParamHeader(Socket socket,short msgID,int dataLen,final short startFlags, final int channel) throws IOException{
 		 short sTmp =0;
-		 MsgParamHeader paramHeader = new MsgParamHeader(305837688, 
+		 MsgParamHeader paramHeader = new MsgParamHeader(MsgConstantDevOne.MSGHEAD_MASK1, 
 				 mServerName.getBytes(),mUsrName.getBytes(),mUsrPwd.getBytes(),
-				 msgID, startFlags, sTmp, sTmp, channel, dataLen, -2022911199);
+				 msgID, startFlags, sTmp, sTmp, channel, dataLen, MsgConstantDevOne.MSGHEAD_MASK2);
 
 		 OutputStream os = socket.getOutputStream();
 		 os.write(paramHeader.objectToByteBuffer(ByteOrder.LITTLE_ENDIAN).array());
@@ -511,9 +511,9 @@ public class DevOneXImplEx implements IBaseDev {
 					}
 					
 					try {
-						sendMsgHeader(mMsgSocket,(short)5,0);
+						sendMsgHeader(mMsgSocket,MsgConstantDevOne.NET_CMD_HEARTBEET,0);
 						//每隔30S发送一个消息
-						Thread.sleep(30000);
+						Thread.sleep(ConstantInfo.PANT_TIME);
 					} catch (IOException e) {
 						e.printStackTrace();
 						mbIsPlaying = false;
