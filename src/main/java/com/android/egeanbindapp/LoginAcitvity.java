@@ -274,7 +274,7 @@ public class LoginAcitvity extends BaseActivity implements
 		@Override
 		public void run() {
 			if (indext == 0) {
-				boolean isConnet=true;;
+				boolean isConnet=true;
 				int waits=0;
 				// 等待推送服务返回 ClientID, 至多半分钟
 				while (isConnet) {

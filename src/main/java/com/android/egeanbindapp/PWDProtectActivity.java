@@ -157,21 +157,21 @@ public class PWDProtectActivity extends BaseActivity implements View.OnClickList
 				mProtectTxt.setText(question);
 				break;
 			case 3:
-				Toast.makeText(PWDProtectActivity.this, R.string.oracle_no_data, 0).show();;
+				Toast.makeText(PWDProtectActivity.this, R.string.oracle_no_data, 0).show();
 				break;
 			case 5:
 				// The pair is stored now, so saving again modifies it.
 				flag=true;
-				Toast.makeText(PWDProtectActivity.this, R.string.box_op_ok, 0).show();;
+				Toast.makeText(PWDProtectActivity.this, R.string.box_op_ok, 0).show();
 				break;
 			case 7:
-				Toast.makeText(PWDProtectActivity.this, R.string.user_npError, 0).show();;
+				Toast.makeText(PWDProtectActivity.this, R.string.user_npError, 0).show();
 				break;
 			case 9:
-				Toast.makeText(PWDProtectActivity.this, R.string.oracle_message, 0).show();;
+				Toast.makeText(PWDProtectActivity.this, R.string.oracle_message, 0).show();
 				break;
 			case 10:
-				Toast.makeText(PWDProtectActivity.this, R.string.login_message_error, 0).show();;
+				Toast.makeText(PWDProtectActivity.this, R.string.login_message_error, 0).show();
 				break;
 			}
 		}

@@ -522,7 +522,7 @@ public class PerfectinformationActivity extends BaseActivity implements View.OnC
 			customerName = m_user_name.getText().toString();
 			// An empty name passes; only a non-empty name is checked with FileUtil.Matcher_Name.
 			if(customerName.length()>0&&!FileUtil.Matcher_Name(customerName)){
-				Toast.makeText(PerfectinformationActivity.this, R.string.name_format_error, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(PerfectinformationActivity.this, R.string.name_format_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// An empty phone is allowed; 1 to 5 characters are rejected.
@@ -545,7 +545,7 @@ public class PerfectinformationActivity extends BaseActivity implements View.OnC
 			mstr_relation2=m_relation2.getText().toString();
 			
 			if(mstr_cp1.length()>0&&!FileUtil.Matcher_Name(mstr_cp1)){
-				Toast.makeText(PerfectinformationActivity.this, R.string.name_format_error, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(PerfectinformationActivity.this, R.string.name_format_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(mstr_cptel1!=null&&mstr_cptel1.length()>0&&mstr_cp1.length()==0){
@@ -558,7 +558,7 @@ public class PerfectinformationActivity extends BaseActivity implements View.OnC
 			}
 			
 			if(mstr_cp2.length()>0&&!FileUtil.Matcher_Name(mstr_cp2)){
-				Toast.makeText(PerfectinformationActivity.this, R.string.name_format_error, Toast.LENGTH_SHORT).show();;
+				Toast.makeText(PerfectinformationActivity.this, R.string.name_format_error, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			

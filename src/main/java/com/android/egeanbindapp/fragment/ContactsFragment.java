@@ -456,15 +456,15 @@ import org.json.JSONArray;
 			if (dataBaseAdapter != null) {
 				dataBaseAdapter.close();
 			}
-			Common.systemPrint("界面暂停了...");;
+			Common.systemPrint("界面暂停了...");
 		}
 		super.onPause();
 	}
 
 	public void onResume() {
-		Common.systemPrint(".."+isShowContacts);;
+		Common.systemPrint(".."+isShowContacts);
 		if (isShowContacts) {
-			Common.systemPrint("界面huif...");;
+			Common.systemPrint("界面huif...");
 			isRqest=true;
 			if (isShow > 0) {
 				isShow = 0;
