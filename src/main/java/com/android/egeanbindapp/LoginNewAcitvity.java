@@ -252,11 +252,11 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 				break;
 			case 2:// 账号错误
 				PushManager.getInstance().stopService(getApplicationContext());
-				Toast.makeText(LoginNewAcitvity.this, R.string.login_npError, 0).show();
+				Toast.makeText(LoginNewAcitvity.this, R.string.login_npError, Toast.LENGTH_SHORT).show();
 				break;
 			case 3:// 网络异常
 				PushManager.getInstance().stopService(getApplicationContext());
-				Toast.makeText(LoginNewAcitvity.this, R.string.network_exception, 0).show();
+				Toast.makeText(LoginNewAcitvity.this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				showToast(R.string.user_noErrors);
@@ -266,7 +266,7 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 				break;
 			case 8:// 权限不够
 				PushManager.getInstance().stopService(getApplicationContext());
-				Toast.makeText(LoginNewAcitvity.this, R.string.login_qxError, 0).show();
+				Toast.makeText(LoginNewAcitvity.this, R.string.login_qxError, Toast.LENGTH_SHORT).show();
 				break;
 			case 9:
 				PushManager.getInstance().stopService(getApplicationContext());
@@ -275,7 +275,7 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 
 			case 10:
 				PushManager.getInstance().stopService(getApplicationContext());
-				Toast.makeText(LoginNewAcitvity.this, R.string.network_dataError, 0).show();
+				Toast.makeText(LoginNewAcitvity.this, R.string.network_dataError, Toast.LENGTH_SHORT).show();
 				break;
 
 			case 11:
@@ -309,7 +309,7 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 
 			case 15:// 该手环未被激活
 				isNew = true;
-				Common.showToast(LoginNewAcitvity.this, "手环未激活,请输入手机号码验证激活！",1);
+				Common.showToast(LoginNewAcitvity.this, "手环未激活,请输入手机号码验证激活！",Toast.LENGTH_LONG);
 				break;
 			case 18:// 该手机号发送验证码频繁，请稍后再发！
 				showToast("该手机号发送验证码频繁,请稍后再发！");

@@ -114,8 +114,7 @@ public class PWDProtectActivity extends BaseActivity implements View.OnClickList
 			// An empty answer stops here with a toast and sends no request. The question is not
 			// checked.
 			if(mProtectEdTxt.getText().length()==0){
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, R.string.mb_asswer, 0).show();
+				Toast.makeText(this, R.string.mb_asswer, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			answer=mProtectEdTxt.getText().toString();
@@ -157,21 +156,21 @@ public class PWDProtectActivity extends BaseActivity implements View.OnClickList
 				mProtectTxt.setText(question);
 				break;
 			case 3:
-				Toast.makeText(PWDProtectActivity.this, R.string.oracle_no_data, 0).show();
+				Toast.makeText(PWDProtectActivity.this, R.string.oracle_no_data, Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				// The pair is stored now, so saving again modifies it.
 				flag=true;
-				Toast.makeText(PWDProtectActivity.this, R.string.box_op_ok, 0).show();
+				Toast.makeText(PWDProtectActivity.this, R.string.box_op_ok, Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
-				Toast.makeText(PWDProtectActivity.this, R.string.user_npError, 0).show();
+				Toast.makeText(PWDProtectActivity.this, R.string.user_npError, Toast.LENGTH_SHORT).show();
 				break;
 			case 9:
-				Toast.makeText(PWDProtectActivity.this, R.string.oracle_message, 0).show();
+				Toast.makeText(PWDProtectActivity.this, R.string.oracle_message, Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
-				Toast.makeText(PWDProtectActivity.this, R.string.login_message_error, 0).show();
+				Toast.makeText(PWDProtectActivity.this, R.string.login_message_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

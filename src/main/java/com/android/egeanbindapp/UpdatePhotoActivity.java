@@ -23,6 +23,7 @@ import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
+import android.widget.Toast;
 
 import com.android.egeanbindapp.tool.Common;
 import com.android.egeanbindapp.tool.LoadingDialog;
@@ -349,17 +350,17 @@ public class UpdatePhotoActivity extends BaseActivity {
 			switch (msg.what) {
 			case 13:
 				//修改成功
-				Common.showToast(UpdatePhotoActivity.this, "修改头像成功！",1);
+				Common.showToast(UpdatePhotoActivity.this, "修改头像成功！",Toast.LENGTH_LONG);
 				break;
 				
 			case 14:
 				//用户不存在
-				Common.showToast(UpdatePhotoActivity.this, "用户不存在！",1);
+				Common.showToast(UpdatePhotoActivity.this, "用户不存在！",Toast.LENGTH_LONG);
 				break;
 				
 			case 15:
 				//修改失败
-				Common.showToast(UpdatePhotoActivity.this, "修改头像失败！",1);
+				Common.showToast(UpdatePhotoActivity.this, "修改头像失败！",Toast.LENGTH_LONG);
 				break;
 				
 			}
