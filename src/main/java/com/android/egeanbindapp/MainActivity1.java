@@ -470,14 +470,14 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener{
 				getData();
 				break;
 			case TYPE_PHOTO:
-				// -1 is Activity.RESULT_OK. A cancelled picker returns 0 and is ignored.
-				if (resultCode == -1&&data!=null) {
+				// A cancelled picker returns RESULT_CANCELED and is ignored.
+				if (resultCode == RESULT_OK&&data!=null) {
 					Uri uri=data.getData();
 					startPhotoZoom(uri);
 				}
 				break;
 			case TYPE_PHOTOGRAP:
-				if(resultCode==-1){
+				if(resultCode==RESULT_OK){
 					try {
 						// Without an output URI, ACTION_IMAGE_CAPTURE returns only a thumbnail in
 						// the "data" extra.
@@ -527,7 +527,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener{
 				}
 				break;
 			case 3:
-				if (resultCode == -1&&data!=null) {
+				if (resultCode == RESULT_OK&&data!=null) {
 					Common.systemPrint("pha=="+data);
 					setPicToView(data);
 					if (photos != null) {
@@ -539,7 +539,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener{
 				break;
 			// MoreActivity returning RESULT_OK closes this screen as well.
 			case 1112:
-				if(resultCode==-1){
+				if(resultCode==RESULT_OK){
 					finish();
 				}
 				break;
