@@ -42,8 +42,7 @@ import java.io.IOException;
  */
 public class UpdatePhotoActivity extends BaseActivity {
 	/**
-	 * Request codes: 1 is the gallery pick and 2 is the camera. The dialog below passes them as
-	 * the literals 1 and 2, so any change here must be made there too.
+	 * Request codes: 1 is the gallery pick and 2 is the camera.
 	 */
 	private final int TYPE_PHOTO = 1;
 	private final int TYPE_PHOTOGRAP = 2;
@@ -84,7 +83,7 @@ public class UpdatePhotoActivity extends BaseActivity {
 							//拍照
 							try {
 								Intent cameraintent = new Intent("android.media.action.IMAGE_CAPTURE");
-								startActivityForResult(cameraintent, 2);
+								startActivityForResult(cameraintent, TYPE_PHOTOGRAP);
 							} catch (Exception e) {
 								Log.e("dd", e.getMessage());
 							}
@@ -95,7 +94,7 @@ public class UpdatePhotoActivity extends BaseActivity {
 								Intent intent = new Intent(Intent.ACTION_PICK,null);
 								intent.setDataAndType(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
-								startActivityForResult(intent, 1);
+								startActivityForResult(intent, TYPE_PHOTO);
 							} catch (Exception e) {
 
 							}
