@@ -254,7 +254,7 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 				PushManager.getInstance().stopService(getApplicationContext());
 				Toast.makeText(LoginNewAcitvity.this, R.string.login_npError, Toast.LENGTH_SHORT).show();
 				break;
-			case 3:// 网络异常
+			case MESSAGE_FAIL:// 网络异常
 				PushManager.getInstance().stopService(getApplicationContext());
 				Toast.makeText(LoginNewAcitvity.this, R.string.network_exception, Toast.LENGTH_SHORT).show();
 				break;
