@@ -244,8 +244,7 @@ public class LoginNewAcitvity extends BaseActivity implements View.OnClickListen
 				intent.putExtra("pn", pn);
 				intent.putExtra("pwd", user_pwd);
 				intent.putExtra("id", id);
-				String val = String.valueOf(isNew);
-				intent.putExtra("isNew", new StringBuilder(val ).toString());
+				intent.putExtra("isNew", String.valueOf(isNew));
 
 				startActivity(intent);
 				finish();
