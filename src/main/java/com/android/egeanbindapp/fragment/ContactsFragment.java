@@ -189,7 +189,7 @@ import org.json.JSONArray;
 		pn = SharedPre.get(mContext, SharedPre.user_pn);
 		dataBaseAdapter = new DataBaseAdapter(mContext);
 		webService = new WebService(mContext);
-		account = (String) SharedPre.get(mContext, SharedPre.user_account);
+		account = SharedPre.get(mContext, SharedPre.user_account);
 		intView();
 		// 广播
 		registerBoardcastReceiver();
@@ -506,7 +506,7 @@ import org.json.JSONArray;
 		Toast.makeText(mContext, R.string.dele_success, Toast.LENGTH_SHORT).show();
 
 		MessageBean[] mBean = dataBaseAdapter.queryTheMessageAll(receiver,
-				(String) SharedPre.get(mContext, SharedPre.user_account));
+				SharedPre.get(mContext, SharedPre.user_account));
 		if (mBean != null) {
 			for (int i = 0; i < mBean.length; i++) {
 				dataBaseAdapter.deleteMessageById(mBean[i].id);
@@ -524,7 +524,7 @@ import org.json.JSONArray;
 		String date = WebService.getCurrentTimes();
 		String cString = SendMessage.objectToJson(pn, message, 36, receiver,
 				messageId, date,
-				(String) SharedPre.get(mContext, SharedPre.user_account));
+				SharedPre.get(mContext, SharedPre.user_account));
 		SetMessageBean setMessageBean = new SetMessageBean();
 		setMessageBean.setMessageId(messageId);
 		setMessageBean.setCenter(cString);
