@@ -189,9 +189,9 @@ public class PreviewActivity extends BaseActivity {
 		mBean.type=0;
 		mBean.remark="";
 		//首先添加数据到数据库
-		long fag = dataBaseUtil.insertMessage(mBean);
+		long rowId = dataBaseUtil.insertMessage(mBean);
 		// The inserted row id becomes the message id used for later status updates.
-		int fileid = (int)fag;
+		int fileid = (int)rowId;
 		mBean.id=fileid;
 		//然后发送文件
 		sendFile(img_name,msgId,date,fileid,img_path);

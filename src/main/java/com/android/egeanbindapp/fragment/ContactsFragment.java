@@ -532,8 +532,8 @@ import org.json.JSONArray;
 		setMessageBean.setStatus(0);
 		setMessageBean.setRemark("");
 
-		long fag = dataBaseAdapter.insertSetMessage(setMessageBean);
-		int fileid = (int) fag;
+		long rowId = dataBaseAdapter.insertSetMessage(setMessageBean);
+		int fileid = (int) rowId;
 		XmppMessageService.sendSetMsgToSingleUser(receiver, cString,
 				dataBaseAdapter, mContext, fileid);
 	}
