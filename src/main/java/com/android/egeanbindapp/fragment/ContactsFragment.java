@@ -189,7 +189,7 @@ import org.json.JSONArray;
 		pn = SharedPre.get(mContext, SharedPre.user_pn);
 		dataBaseAdapter = new DataBaseAdapter(mContext);
 		webService = new WebService(mContext);
-		account = (String) SharedPre.get(mContext, SharedPre.user_account);
+		account = SharedPre.get(mContext, SharedPre.user_account);
 		intView();
 		// 广播
 		registerBoardcastReceiver();
@@ -456,15 +456,15 @@ import org.json.JSONArray;
 			if (dataBaseAdapter != null) {
 				dataBaseAdapter.close();
 			}
-			Common.systemPrint("界面暂停了...");;
+			Common.systemPrint("界面暂停了...");
 		}
 		super.onPause();
 	}
 
 	public void onResume() {
-		Common.systemPrint(".."+isShowContacts);;
+		Common.systemPrint(".."+isShowContacts);
 		if (isShowContacts) {
-			Common.systemPrint("界面huif...");;
+			Common.systemPrint("界面huif...");
 			isRqest=true;
 			if (isShow > 0) {
 				isShow = 0;
@@ -506,7 +506,7 @@ import org.json.JSONArray;
 		Toast.makeText(mContext, R.string.dele_success, Toast.LENGTH_SHORT).show();
 
 		MessageBean[] mBean = dataBaseAdapter.queryTheMessageAll(receiver,
-				(String) SharedPre.get(mContext, SharedPre.user_account));
+				SharedPre.get(mContext, SharedPre.user_account));
 		if (mBean != null) {
 			for (int i = 0; i < mBean.length; i++) {
 				dataBaseAdapter.deleteMessageById(mBean[i].id);
@@ -524,7 +524,7 @@ import org.json.JSONArray;
 		String date = WebService.getCurrentTimes();
 		String cString = SendMessage.objectToJson(pn, message, 36, receiver,
 				messageId, date,
-				(String) SharedPre.get(mContext, SharedPre.user_account));
+				SharedPre.get(mContext, SharedPre.user_account));
 		SetMessageBean setMessageBean = new SetMessageBean();
 		setMessageBean.setMessageId(messageId);
 		setMessageBean.setCenter(cString);
@@ -532,8 +532,8 @@ import org.json.JSONArray;
 		setMessageBean.setStatus(0);
 		setMessageBean.setRemark("");
 
-		long fag = dataBaseAdapter.insertSetMessage(setMessageBean);
-		int fileid = (int) fag;
+		long rowId = dataBaseAdapter.insertSetMessage(setMessageBean);
+		int fileid = (int) rowId;
 		XmppMessageService.sendSetMsgToSingleUser(receiver, cString,
 				dataBaseAdapter, mContext, fileid);
 	}
