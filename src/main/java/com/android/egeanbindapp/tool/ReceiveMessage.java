@@ -468,8 +468,7 @@ public class ReceiveMessage {
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.when = System.currentTimeMillis();
-			// -1 is Notification.STREAM_DEFAULT, the default stream for the notification sound.
-			notification.audioStreamType = -1;
+			notification.audioStreamType = Notification.STREAM_DEFAULT;
 			try {
 				Intent intent = new Intent(context, ChatMessageActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -550,7 +549,7 @@ public class ReceiveMessage {
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.when = System.currentTimeMillis();
-				notification.audioStreamType = -1;
+				notification.audioStreamType = Notification.STREAM_DEFAULT;
 				Intent intent;
 				String msg;
 				try {
