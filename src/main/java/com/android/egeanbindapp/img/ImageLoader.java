@@ -127,11 +127,11 @@ public class ImageLoader {
 	 * 写入到本地文件
 	 * 
 	 * @param data
-	 * @param pathName1
+	 * @param imageUrl
 	 *            图片地址，取其文件名保存
 	 */
-	private Drawable write(byte[] data, String pathName1) {
-		String name[] = pathName1.split("\\/");
+	private Drawable write(byte[] data, String imageUrl) {
+		String name[] = imageUrl.split("\\/");
 		String pathName = savePath;
 		String fName = name[name.length - 1];
 		if (fName.contains("=")) {

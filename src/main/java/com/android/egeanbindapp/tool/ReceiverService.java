@@ -218,10 +218,10 @@ public class ReceiverService extends Service {
                         }
                     } else if (msg.what == 4) {
                         try {
-                            String result = "YOUR_SERVICE_KEY";
+                            String tickets = "YOUR_SERVICE_KEY";
                             if (SharedPre.get(context, "ClientID") != null) {
                                 String _str = webservice.IsOnline(name, pwd,
-                                        SharedPre.get(context, "ClientID"), SharedPre.get(context, "PROJECT_SN"), result);
+                                        SharedPre.get(context, "ClientID"), SharedPre.get(context, "PROJECT_SN"), tickets);
                                 Common.systemPrint("_str=" + _str);
                                 if (_str != null) {
                                     if (_str.startsWith("false")) {

@@ -72,11 +72,11 @@ public class SharedPre {
 		editor.commit();
 	}
 	@SuppressLint("InlinedApi")
-	public static String get(Context context,String m_name){
-		String m_key=null;
+	public static String get(Context context,String m_key){
+		String m_value=null;
 		SharedPreferences preferences=context.getSharedPreferences(shared_name,Context.MODE_MULTI_PROCESS);
-		m_key=preferences.getString(m_name, null);
-		return m_key;
+		m_value=preferences.getString(m_key, null);
+		return m_value;
 	}
 	@SuppressLint("InlinedApi")
 	public static void clear(Context context){

@@ -2872,7 +2872,7 @@ public class WebService {
 		return detailLogin;
 	}
 	
-	public String getUserStatus(String ClintId)
+	public String getUserStatus(String userAccount)
 	{
 		String detailLogin=null;
 		try {
@@ -2883,7 +2883,7 @@ public class WebService {
 				Common.PROJECT_SN=SharedPre.get(context, "PROJECT_SN");
 			}
 			SoapObject rpc=new SoapObject(NAMESPACE,METHOD_GETUSERSTATUS);
-			rpc.addProperty("UserAccount", ClintId);
+			rpc.addProperty("UserAccount", userAccount);
 			rpc.addProperty("pro_sn",Common.PROJECT_SN);
 			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = rpc;
@@ -2901,7 +2901,7 @@ public class WebService {
 			if(index==0)
 			{
 				index=1;
-				detailLogin=getUserStatus(ClintId);
+				detailLogin=getUserStatus(userAccount);
 				index=0;
 				return detailLogin;
 			}

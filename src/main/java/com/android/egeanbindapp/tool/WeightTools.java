@@ -127,7 +127,7 @@ public class WeightTools {
 		int k1 =0;
 		int k2 =0;
 		int k3 =0;
-		double height_cm=height/100;
+		double height_m=height/100;
 		if(sex==1) {
 			if(age<24) {
 				k1 =2333;
@@ -151,7 +151,7 @@ public class WeightTools {
 			}
 		}
 		//肌肉（%）=K1 × {身高【m】}2 (10 × 体电阻值)＋K2) × 10   +K3 - (年龄 × 150) ÷ 100 
-		Rate =(k1*height_cm*height_cm/(10*target_resistance+800)+k2)*10/(10*weight)+k3-(age*150)/100.0;
+		Rate =(k1*height_m*height_m/(10*target_resistance+800)+k2)*10/(10*weight)+k3-(age*150)/100.0;
 		return Rate/10;
 	}
 	// 基础代谢
