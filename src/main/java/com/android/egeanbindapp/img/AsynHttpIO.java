@@ -133,8 +133,7 @@ public class AsynHttpIO {
 		HttpParams httpParams=new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 20*1000);
 		HttpConnectionParams.setSoTimeout(httpParams, 20*1000);
-		HttpClient client=new DefaultHttpClient(httpParams);
-		return client;
+		return new DefaultHttpClient(httpParams);
 	}
 
 	public interface HttpGetCallback {

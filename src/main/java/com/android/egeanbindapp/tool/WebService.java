@@ -3035,8 +3035,7 @@ public class WebService {
 		// Local time zone, 24-hour clock, always 19 characters in year-month-day
 		// hours:minutes:seconds order.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sDateTime=sdf.format(date);
-		return sDateTime;
+		return sdf.format(date);
 	}
 	/**
 	 * 将毫秒转换为日期
@@ -3054,8 +3053,7 @@ public class WebService {
 		// The formatted text uses the device's default time zone.
 		Date dt=new Date();
 		dt.setTime(longtime);
-		String sDateTime=sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	
