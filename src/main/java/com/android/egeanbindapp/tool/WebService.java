@@ -2872,7 +2872,7 @@ public class WebService {
 		return detailLogin;
 	}
 	
-	public String getUserStatus(String ClintId)
+	public String getUserStatus(String userAccount)
 	{
 		String detailLogin=null;
 		try {
@@ -2883,7 +2883,7 @@ public class WebService {
 				Common.PROJECT_SN=SharedPre.get(context, "PROJECT_SN");
 			}
 			SoapObject rpc=new SoapObject(NAMESPACE,METHOD_GETUSERSTATUS);
-			rpc.addProperty("UserAccount", ClintId);
+			rpc.addProperty("UserAccount", userAccount);
 			rpc.addProperty("pro_sn",Common.PROJECT_SN);
 			SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = rpc;
@@ -2901,7 +2901,7 @@ public class WebService {
 			if(index==0)
 			{
 				index=1;
-				detailLogin=getUserStatus(ClintId);
+				detailLogin=getUserStatus(userAccount);
 				index=0;
 				return detailLogin;
 			}
@@ -3035,8 +3035,7 @@ public class WebService {
 		// Local time zone, 24-hour clock, always 19 characters in year-month-day
 		// hours:minutes:seconds order.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sDateTime=sdf.format(date);
-		return sDateTime;
+		return sdf.format(date);
 	}
 	/**
 	 * 将毫秒转换为日期
@@ -3054,8 +3053,7 @@ public class WebService {
 		// The formatted text uses the device's default time zone.
 		Date dt=new Date();
 		dt.setTime(longtime);
-		String sDateTime=sdf.format(dt);
-		return sDateTime;
+		return sdf.format(dt);
 	}
 	
 	
