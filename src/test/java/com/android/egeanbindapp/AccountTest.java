@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 
 /**
- * Jobs 4-7 and the end of 27: account sign-in (LoginAcitvity -> MainActivity1) and the hidden server-address
+ * Account sign-in (LoginAcitvity -> MainActivity1) and the hidden server-address
  * switch, registration, password recovery by code and by security question, the security question screen, and
  * the re-login dialog after a sign-in elsewhere.
  */

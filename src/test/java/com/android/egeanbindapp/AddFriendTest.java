@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 19, the add-friend screen (AddFriendActivity): search by mobile or account, add with a greeting (the
+ * The add-friend screen (AddFriendActivity): search by mobile or account, add with a greeting (the
  * other customer's phone, played through the backend, gets request message 35), scan a friend's band, bind
  * one's own band.
  */

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (wristband QR sign-in), 13 (add a band by QR) and 14 (add by family code). */
+/** Wristband QR sign-in, adding a band by QR code, and adding one by family code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BandsTest extends AppTest {

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Jobs 20, 26, 27 (first half) and 28: text chat between zhangsan (the app) and his friend lisi, whose
+ * Text chat between zhangsan (the app) and his friend lisi, whose
  * phone is played through the backend stand-in (its push client, its SOAP calls, what reaches it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -202,7 +202,7 @@ public class ChatTest extends AppTest {
 		assertNotNull(stored("第四条"));
 	}
 
-	/** Mend M5: with more than 120 messages each older page holds the next 60, none twice. */
+	/** With more than 120 messages each older page holds the next 60, none twice. */
 	@Test
 	public void olderPagesHoldEachMessageOnce() throws Exception {
 		for (int i = 1; i <= 200; i++) {

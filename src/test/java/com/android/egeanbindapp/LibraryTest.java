@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import device.VideoDevice;
 
-/** Jobs 29 and 31: the library parts no screen uses, called as a caller would call them. */
+/** The library parts no screen uses, called as a caller would call them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest extends AppTest {

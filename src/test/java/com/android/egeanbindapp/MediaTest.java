@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 21 and 22: voice and image messages between zhangsan (the app) and lisi (played through the backend
+ * Voice and image messages between zhangsan (the app) and lisi (played through the backend
  * stand-in: his push client, and his uploads and messages as his app would make them).
  */
 @RunWith(RobolectricTestRunner.class)

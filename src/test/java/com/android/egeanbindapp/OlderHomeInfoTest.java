@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 18: personal information of the older home screen (PerfectinformationActivity, its pickers and the
+ * Personal information of the older home screen (PerfectinformationActivity, its pickers and the
  * phone-book picker) and ChangeInfoActivity (the e-mail, or the mobile with a code).
  */
 @RunWith(RobolectricTestRunner.class)

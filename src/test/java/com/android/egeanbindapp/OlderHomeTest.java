@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 16 and 17: the older home screen (MainActivity1) reached from the account sign-in (LoginAcitvity):
+ * The older home screen (MainActivity1) reached from the account sign-in (LoginAcitvity):
  * its header, the contacts tab (ContactsFragment), the avatar change, and the settings (MoreActivity:
  * change password, about, sign out).
  */

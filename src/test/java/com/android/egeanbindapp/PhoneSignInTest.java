@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (a stored customer signed in again at start) and 2 (phone sign-in by SMS code). */
+/** A stored customer signed in again at start, and phone sign-in by SMS code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneSignInTest extends AppTest {
