@@ -153,10 +153,10 @@ public class LibraryTest extends AppTest {
 		String url = "http://127.0.0.1:" + Host.PORT + "/files/splash.png";
 		final Drawable[] got = new Drawable[2];
 		final int[] calls = new int[2];
-		loader.loadDrawable(url, bt -> { got[0] = bt; calls[0]++; });
+		loader.loadDrawable(url, drawable -> { got[0] = drawable; calls[0]++; });
 		Host.waitUntil("the downloaded image", () -> calls[0] > 0);
 		assertNotNull(got[0]);
-		loader.loadDrawable(url, bt -> { got[1] = bt; calls[1]++; });
+		loader.loadDrawable(url, drawable -> { got[1] = drawable; calls[1]++; });
 		Host.waitUntil("the cached image", () -> calls[1] > 0);
 		assertNotNull(got[1]);
 		assertEquals(1, backend.downloads("splash.png"));
